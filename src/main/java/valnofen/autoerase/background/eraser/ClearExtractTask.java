@@ -1,0 +1,51 @@
+package valnofen.autoerase.background.eraser;
+
+import android.annotation.SuppressLint;
+import android.graphics.PorterDuff;
+import android.os.AsyncTask;
+
+@SuppressLint({"NewApi"})
+
+final class ClearExtractTask extends AsyncTask {
+
+    final EraserActivity activity;
+
+    ClearExtractTask(EraserActivity act) {
+        activity = act;
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] objects) {
+        // Deletes every extractor undo file except the last, oldest base entry, and then every
+        // redo file.
+        while (activity.UndoExtrect.size() > 1) {
+            BitmapIo.deleteFile(activity, (String) activity.UndoExtrect.get(0));
+            activity.UndoExtrect.remove(0);
+        }
+        while (activity.RedoExtrect.size() > 0) {
+            BitmapIo.deleteFile(activity, (String) activity.RedoExtrect.get(0));
+            activity.RedoExtrect.remove(0);
+        }
+        // bmp5 is recycled and nulled together, so nothing later draws from a released bitmap.
+        if (EraserActivity.bmp5 != null) {
+            EraserActivity.bmp5.recycle();
+            EraserActivity.bmp5 = null;
+        }
+        // Clears the marker layer to fully transparent.
+        activity.can3.drawColor(0xFF000000, PorterDuff.Mode.CLEAR);
+        return null;
+    }
+
+    @Override
+    protected final void onPostExecute(Object object0) {
+        Void result = (Void) object0;
+        EraserActivity.enableViewsFrom(activity);
+        super.onPostExecute(result);
+    }
+
+    @Override
+    @SuppressLint({"NewApi"})
+    protected final void onPreExecute() {
+        super.onPreExecute();
+    }
+}

@@ -1,0 +1,161 @@
+package valnofen.autoerase.background.eraser;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * Crop screen for the image URI in the launching intent. Its controls start disabled and are
+ * enabled only by onResume after the window has had focus.
+ */
+public class CropActivity extends Activity {
+    Button GoBack;
+    Button HelpBtn;
+    Button DoneBtn;
+    CropActivity cropActivity;
+    Uri imageUri;
+    CropImageView ImgView;
+    String filePath;
+    boolean windowFocused = false;
+    
+    static void handleDone(CropActivity crAct) {
+    	getOne(crAct);
+    }
+    public static int getOne(Activity activity) {
+    	return 1;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_crop);
+        // The intent must carry data; a null URI makes the toString call below throw.
+        imageUri = getIntent().getData();
+        // Load failures are only printed; setup continues either way.
+        try {
+        	MediaStore.Images.Media.getBitmap(this.getContentResolver(), imageUri);
+		} 
+        catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+        new StringBuilder("URI uri: ").append(imageUri);
+        new StringBuilder("URI>str: ").append(imageUri.toString());
+
+        GoBack = (Button) findViewById(R.id.cropTitleAndBackButton);
+        this.HelpBtn = (Button) findViewById(R.id.cropHelpButton);
+        this.DoneBtn = (Button) findViewById(R.id.cropDoneButton);
+        
+        this.GoBack.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+                goback();
+			}
+        });
+        this.cropActivity = this;
+        this.DoneBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				handleDone(cropActivity);
+			}
+		});
+        
+        this.ImgView = (CropImageView)findViewById(R.id.cropImageView);
+
+        // Stays disabled until a later onResume finds windowFocused set.
+        setControlsEnabled(false);
+    }
+
+    /**
+     * Null checks allow calls before or without the views being found.
+     */
+    final void setControlsEnabled(boolean enabled) {
+    	if (GoBack != null) {
+    		GoBack.setEnabled(enabled);
+    	}
+    	if (HelpBtn != null) {
+    		HelpBtn.setEnabled(enabled);
+    	}
+    	if (DoneBtn != null) {
+    		DoneBtn.setEnabled(enabled);
+    	}
+    	if (ImgView != null) {
+    		ImgView.setEnabled(enabled);
+    	}
+    }
+
+    final void goback() {
+        finish();
+        overridePendingTransition(R.color.common_signin_btn_dark_text_focused,
+                        R.color.common_signin_btn_light_text_disabled);
+    }
+
+    @Override
+    protected void onDestroy() {
+        this.getClass().getSimpleName();
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        boolean res;
+        // 4 is KEYCODE_BACK; it runs goback and consumes the event.
+        if (keyCode == 4) {
+            goback();
+            res = true;
+        } else {
+            res = super.onKeyDown(keyCode, event);
+        }
+        return res;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        this.getClass().getSimpleName();
+        super.onRestoreInstanceState(savedInstanceState);
+        this.getClass().getSimpleName();
+    }
+
+    @Override
+    protected void onResume() {
+        
+    	// Gaining focus alone does not enable the controls; the next resume after it does.
+    	if (windowFocused) {
+    		setControlsEnabled(true);
+    	}
+        super.onResume();
+        
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        this.getClass().getSimpleName();
+        super.onSaveInstanceState(outState);
+        this.getClass().getSimpleName();
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus) {
+        	// Set once and never cleared, so later focus loss still lets resume enable controls.
+        	if (!windowFocused) {
+        		windowFocused = true;
+        	}
+        }
+    }
+}

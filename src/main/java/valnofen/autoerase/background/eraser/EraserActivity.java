@@ -1,0 +1,1011 @@
+package valnofen.autoerase.background.eraser;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.util.LruCache;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.km.autobackgrounderaser.utils.AutoErasedUtil;
+
+import java.util.ArrayList;
+
+public class EraserActivity extends Activity {
+   static Bitmap sourceBitmap;
+   static Bitmap autoErasedBitmap;
+	static Bitmap workingBitmap;
+	static Bitmap extractorBitmap;
+	static Bitmap maskBitmap;
+	static Bitmap originalBitmap; 
+	
+	Paint PaintExtrectMode;
+	Paint PaintAutoMode;
+	Paint PaintMenualMode;
+	Paint PaintRepairMode;
+	
+	Paint srcPaint;
+	Paint srcInPaint;
+    Rect  repairRect; 
+    
+	Canvas can1;
+	Canvas can2;
+	Canvas can3;
+	double bmpWidth;
+	double bmpHight;
+	 
+	static EraserImageView EraserImageView;
+	
+    String MainOption="Menual";
+    String SubOtion="";
+    double BrushSizeVlue;
+    double lastTouchX;
+    double lastTouchY;
+    double brushWidth;
+    
+    
+   public static SeekBar BrushSize;
+   TextView BrushSizeInt;
+   TextView BrushType;
+    Button MainresetBtn;
+    Button MainUndoBtn;
+    Button MainRedoBtn;
+    Button MainAutoBtn;
+    Button MainMenualBtn;
+    Button MainRepairBtn;
+    Button MainZoomBtn;
+    LinearLayout eraserExtractorPanel;
+    Button EraserBtn;
+  	Button DoneBtn;
+	Button BgChangeBtn;
+	FrameLayout eraserFrameLayout;
+	Boolean BgTypeFlag;
+	int eraserButtonId;
+	int extractorButtonId;
+	Boolean FirstStart=false; 
+	Boolean autoRerunNeeded=false;
+	Boolean stateFlag;
+	Button TotalUndo;
+	Button TotalRedo; 
+	private static float mScaleFactor;
+	private   static float rotate;
+	private   static float rotateTemp;
+	private static float translateX;
+	private static float translateY;
+	ArrayList RedoExtrect;
+    ArrayList UndoExtrect;
+    ArrayList RedoMain;
+    ArrayList UndoMain;
+    LruCache FreeMemory;
+    int ZoomLavelah=0;
+	public static SeekBar CursorOffset;
+   TextView CursorOffsetTxt;
+   double CursorOffsetValue;
+   private InterstitialAd mInterstitialAd;
+long unusedDelay=10;
+     Boolean zoomGestureActive=false;
+     Boolean extractPending=false;
+     Boolean waterShedReady=false;
+	/**
+	 * The transform fields are static and shared by all instances, so each new activity starts at
+	 * scale 1 with no rotation or translation.
+	 */
+	public EraserActivity(){super();
+		mScaleFactor=1;
+		rotate=0;
+		rotateTemp=0;
+		translateX=0;
+		translateY=0; 
+	}
+	@Override
+	protected void onCreate(final Bundle savedInstanceState) {
+		super.onCreate( savedInstanceState); 
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+ 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+     			WindowManager.LayoutParams.FLAG_FULLSCREEN); 
+		this.setContentView(R.layout.activity_eraser);
+		mInterstitialAd = new InterstitialAd(this); 
+		mInterstitialAd.setAdUnitId(AdConfig.INTRESTITIAL_AD_PUB_ID);
+		mInterstitialAd.setAdListener(new AdListener() {  
+		    @Override
+		    public void onAdClosed() {
+		      requestNewInterstitial();
+		      Intent mainIntent = new Intent(EraserActivity.this,ThirdActivity.class);
+		      EraserActivity.this.startActivity(mainIntent);
+		    }
+		});	
+	   	EraserBtn=(Button) findViewById(R.id.eraserTitleAndBackButton);
+	   	CursorOffset=(SeekBar) findViewById (R.id.eraserOffsetSeekBar);
+	    CursorOffsetTxt=(TextView) findViewById (R.id.eraserOffsetSeekBarTitleTextView);
+	   	DoneBtn=(Button) findViewById(R.id.eraserDoneButton);
+	   	eraserFrameLayout=(FrameLayout) findViewById(R.id.eraserFrameLayout); 
+	   	BgChangeBtn=(Button) findViewById(R.id.eraserBackgroundColorButton);
+	   	EraserImageView=(EraserImageView)findViewById(R.id.eraserImageView); 
+	   	eraserExtractorPanel=(LinearLayout)findViewById(R.id.eraserExtractorPanel);
+	   	BrushSizeInt=(TextView) findViewById(R.id.eraserSeekBarValueTextView);
+	   	BrushSize=(SeekBar) findViewById(R.id.eraserSeekBar);
+	   	BrushType=(TextView) findViewById(R.id.eraserSeekBarTitleTextView);
+	   	MainUndoBtn=(Button)findViewById(R.id.eraserUndoButton);
+	   	MainRedoBtn=(Button)findViewById(R.id.eraserRedoButton);
+	   	MainresetBtn=(Button) findViewById(R.id.eraserExtractorButton);
+	   	MainAutoBtn=(Button) findViewById(R.id.eraserAutoButton);
+	   	MainAutoBtn.setCompoundDrawablesWithIntrinsicBounds( 0,R.drawable.ic_star, 0, 0);
+	   	MainMenualBtn=(Button) findViewById(R.id.eraserManualButton);
+	   	MainRepairBtn=(Button) findViewById(R.id.eraserRepairButton);
+	   	MainZoomBtn=(Button) findViewById(R.id.eraserZoomButton); 
+	   	MainresetBtn.setSelected(false);
+	   	MainAutoBtn.setSelected(false);
+	   	MainMenualBtn.setSelected(true);
+	   	MainRepairBtn.setSelected(false);
+	   	MainZoomBtn.setSelected(false);
+		SetAll();
+	    
+		EraserActivity.this.PaintExtrectMode=new Paint();
+	    // SRC with antialiasing off writes exact blue pixels with hard edges, replacing what lies
+	    // under them.
+	    EraserActivity.this.PaintExtrectMode.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
+	    EraserActivity.this.PaintExtrectMode.setStrokeCap(Paint.Cap.ROUND); 
+	    EraserActivity.this.PaintExtrectMode.setStrokeJoin(Paint.Join.ROUND);
+	    EraserActivity.this.PaintExtrectMode.setAntiAlias(false);
+	    EraserActivity.this.PaintExtrectMode.setColor(Color.BLUE);
+
+	    EraserActivity.this.PaintAutoMode=new Paint();
+	    EraserActivity.this.PaintAutoMode.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+	    EraserActivity.this.PaintAutoMode.setStrokeCap(Paint.Cap.ROUND); 
+	    EraserActivity.this.PaintAutoMode.setStrokeJoin(Paint.Join.ROUND);
+	    EraserActivity.this.PaintAutoMode.setAntiAlias(true);
+	    
+	    EraserActivity.this.PaintMenualMode=new Paint();
+	    // Each output channel, alpha included, becomes 255 times the source alpha, clamped to 255.
+	    // Any pixel with alpha 1 or more turns opaque white and a fully transparent pixel stays
+	    // transparent, so a bitmap drawn through this paint becomes a white coverage mask.
+	    EraserActivity.this.PaintMenualMode.setColorFilter(new ColorMatrixColorFilter(new ColorMatrix(new float[] {
+				0, 0, 0, 255, 0, 
+				0, 0, 0, 255, 0, 
+				0, 0, 0, 255, 0, 
+				0, 0, 0, 255, 0 })));  
+	    EraserActivity.this.PaintRepairMode=new Paint();
+	    EraserActivity.this.PaintRepairMode.setColor(Color.WHITE);
+	    EraserActivity.this.PaintRepairMode.setStrokeCap(Paint.Cap.ROUND); 
+	    EraserActivity.this.PaintRepairMode.setStrokeJoin(Paint.Join.ROUND);
+	    EraserActivity.this.PaintRepairMode.setAntiAlias(true);
+	
+	    srcInPaint=new Paint();
+	    // SRC_IN keeps source pixels only where the destination already has alpha.
+	    srcInPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+	 
+	    srcPaint=new Paint(); 
+	    srcPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
+	    repairRect=new Rect();
+	    
+		// Used heap is total minus free, and what can still be allocated is max minus used. For
+		// example, max 256 MB, total 64 MB and free 16 MB leave 208 MB, and a quarter of that is
+		// 52 MB.
+		long memory=Runtime.getRuntime().totalMemory();
+		long memorya=Runtime.getRuntime().maxMemory();
+		long memoryb=Runtime.getRuntime().freeMemory();
+		// a quarter of the memory still available to the app
+		int cacheSize =(int) ((memorya-(memory-memoryb))/4);
+		
+		FreeMemory=new BitmapCache(this, cacheSize);
+		
+		if (savedInstanceState!=null){
+			// Bundle.getStringArrayList returns null for a missing key, so a saved state must
+			// carry all four list keys before the sizes are read below.
+			UndoMain=savedInstanceState.getStringArrayList("KEY_OF_UNDO_ARRAY_LIST_ERASER");
+			RedoMain=savedInstanceState.getStringArrayList("KEY_OF_REDO_ARRAY_LIST_ERASER");
+		} 
+		else{
+			UndoMain = new ArrayList();	
+			RedoMain = new ArrayList();	
+		}
+
+	    // The sliders stay disabled until a mode is chosen. selectMode enables them for Auto,
+	    // Manual and Repair and disables them for Zoom.
+	    setEnabled(false); 
+		
+		if (savedInstanceState!=null){
+			UndoExtrect=savedInstanceState.getStringArrayList("KEY_OF_UNDO_ARRAY_LIST_EXTRACTOR");
+			RedoExtrect=savedInstanceState.getStringArrayList("KEY_OF_REDO_ARRAY_LIST_EXTRACTOR");
+		} 
+		else{
+			UndoExtrect = new ArrayList();	
+			RedoExtrect = new ArrayList();	
+		}
+	    
+	    // Must run after both list pairs exist, since it reads the UndoMain and RedoMain sizes.
+	    setUndoRedoEnabled(false);
+	    
+	    BrushSizeVlue=15.0;
+	    CursorOffsetValue=25.0;
+	    
+	    if(savedInstanceState!=null){
+	    	eraserButtonId=savedInstanceState.getInt("KEY_OF_SELECTED_ERASER_BUTTON_ID")	;
+	    	extractorButtonId=savedInstanceState.getInt("KEY_OF_SELECTED_EXTRACTOR_BUTTON_ID");
+	    }
+	    
+   		else{
+	    	eraserButtonId=MainMenualBtn.getId();
+	    }
+    }
+	
+
+	    private void requestNewInterstitial() {
+			    AdRequest adRequest = new AdRequest.Builder() 
+			    .build();
+	            
+			    mInterstitialAd.loadAd(adRequest);  
+	}
+	@Override
+	 public void onPause(){
+	     super.onPause();
+	 }
+	@Override
+    public void onResume() {    
+        super.onResume();
+        if(!mInterstitialAd.isLoaded()){
+ 	        requestNewInterstitial();
+         }
+         // FirstStart belongs to the instance and is not saved, so the image loads once per
+         // activity instance, not on every resume.
+         if (!FirstStart) {
+        	 	FirstStart = true;
+             new LoadImageTask(this).execute();
+         }
+    }  
+	@Override
+	public void onDestroy(){
+		super.onDestroy();
+	}
+	public void SetAll(){
+		BgTypeFlag=false;
+		// The offset ranges from 0 to 90 and starts at the maximum.
+		CursorOffset.setMax(90);
+		CursorOffset.setProgress(90);
+		EraserImageView.setCursorOffsetDip(CursorOffset.getProgress());
+		BrushSize.setMax(50);
+ 		EraserBtn.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View arg0) {
+				
+				GoBackAlert();
+			}
+		});
+		EraserBtn.setClickable(false);
+		DoneBtn.setClickable(false);
+		DoneBtn.setOnClickListener(new View.OnClickListener() {
+  		
+			@Override
+			public void onClick(View arg0) {
+				
+				// With no ad loaded, the next screen opens at once. Otherwise onAdClosed opens it
+				// after the ad and requests a new one.
+				if(mInterstitialAd.isLoaded()){
+					 mInterstitialAd.show();
+				}
+				else{
+					Intent mainIntent = new Intent(EraserActivity.this,ThirdActivity.class);
+				    EraserActivity.this.startActivity(mainIntent);
+				}
+			}
+		});
+		BgChangeBtn.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+ 				ChangeBgType();
+			}
+		});
+		
+		EraserImageView.setOnTouchListener(new View.OnTouchListener() {
+			
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+                 
+				if (v.getId() == R.id.eraserImageView) {
+					
+				}
+				return false;
+			}
+				
+		});
+		
+			CursorOffset.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+				
+				@Override
+				public void onStopTrackingTouch(SeekBar arg0) {
+				}
+				
+				@Override
+				public void onStartTrackingTouch(SeekBar arg0) {
+					
+					
+					
+				}
+				
+				@Override
+				public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+					
+					// Progress 0 is sent as 1, so the cursor offset is never zero.
+					if(arg0.getProgress()==0){
+						EraserImageView.setCursorOffsetDip(1);
+						EraserImageView.invalidate();
+					}
+		            else {
+						EraserImageView.setCursorOffsetDip(arg0.getProgress());
+						EraserImageView.invalidate();
+					}
+		            
+				}
+			});
+		
+		BrushSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+			
+			@Override
+			public void onStopTrackingTouch(SeekBar arg0) {
+			}
+			
+			@Override
+			public void onStartTrackingTouch(SeekBar arg0) {
+				
+				
+				
+			}
+			
+			@Override
+			public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+				
+				SetFormetBrushSizeValue();
+				// In Auto mode this bar holds the colour threshold, stored in CursorOffsetValue.
+				// In the other modes it is the brush diameter, and the cursor radius is half of
+				// it, e.g. 30 gives 15.
+				if(MainAutoBtn.isSelected()){
+					CursorOffsetValue=(double)arg0.getProgress();
+				}
+	            else {
+	            	BrushSizeVlue=(double)arg0.getProgress();
+	            	EraserImageView.setCursorRadiusDip(BrushSizeVlue/2);
+				}
+				
+	            EraserImageView.invalidate();
+	            // Re-runs only while autoRerunNeeded is set; any touch on the image and any click
+	            // on another view clears it.
+	            if(MainAutoBtn.isSelected()&&autoRerunNeeded){
+	            	restartAutoErase();
+	            	
+	            }
+				
+			}
+		});
+			
+		MainUndoBtn.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View arg0) {
+				mainUndo();
+			}
+		});
+		MainRedoBtn.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View arg0) {
+				
+				mainRedo();
+				
+				
+			 }
+		});
+		EraserImageView.setOnTouchListener(new View.OnTouchListener() {
+			
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (v.getId() == R.id.eraserImageView) {
+					autoRerunNeeded=false;
+					// matches() takes a regex, but the mode names contain no special characters,
+					// so it works as an equality test.
+					if(MainOption.toString().matches("Zoom")){
+						return EraserImageView.handleTouch(event);
+					}
+					if(MainOption.toString().matches("Menual")){
+						if(event.getAction()==MotionEvent.ACTION_DOWN){
+							
+						    brushWidth=EraserImageView.getCursorRadiusOnImage()*2; 
+							PaintAutoMode.setStrokeWidth((float)brushWidth);
+							
+						    double touchX=event.getX();
+						    double touchY=event.getY();
+						    EraserImageView.setCursorPosition(touchX, touchY);
+						    touchX=EraserImageView.getCursorPointXOnImage();
+						    touchY=EraserImageView.getCursourPointYOnImage();
+						    lastTouchX=touchX;
+						    lastTouchY=touchY;
+						    	// PaintAutoMode uses CLEAR, so this disk and the round-capped
+						    	// lines that follow make pixels fully transparent. Coordinates are
+						    	// converted to image space first.
+						    	can1.drawCircle((float)touchX, (float)touchY, (float)brushWidth/2, PaintAutoMode);
+							EraserImageView.invalidate();
+							return true;
+						}
+						else if(event.getAction()==MotionEvent.ACTION_MOVE){
+								
+							double touchX=event.getX();
+						    double touchY=event.getY();
+							EraserImageView.setCursorPosition(touchX, touchY);		
+							touchX=EraserImageView.getCursorPointXOnImage();
+							touchY=EraserImageView.getCursourPointYOnImage();
+						        can1.drawLine((float)lastTouchX, (float)lastTouchY, (float)touchX, (float)touchY, PaintAutoMode);
+						        EraserImageView.invalidate();
+					        lastTouchX=touchX;
+							lastTouchY=touchY; 
+							return true;
+						}
+						
+						else if(event.getAction()==MotionEvent.ACTION_UP){
+							setUndoRedoEnabled(true);
+							// Each finished stroke becomes one undo entry.
+							pushMainUndo();
+							return true;
+						}
+					}	
+					if(MainOption.toString().matches("Repair")){
+						if(event.getAction()==MotionEvent.ACTION_DOWN){
+							brushWidth=EraserImageView.getCursorRadiusOnImage()*2; 
+							PaintRepairMode.setStrokeWidth((float)brushWidth);
+							double touchX=event.getX();
+						    double touchY=event.getY();
+						    EraserImageView.setCursorPosition(touchX, touchY);
+						    
+						    touchX=EraserImageView.getCursorPointXOnImage();
+						    touchY=EraserImageView.getCursourPointYOnImage();
+						  
+						    lastTouchX=touchX;
+						    lastTouchY=touchY;
+				    
+						    // On touch-down lastTouch equals the touch point, so the rect is a
+						    // brushWidth square around it, clipped to the bitmap. For example,
+						    // touch (5,100) with brushWidth 20 gives (0,90,15,110).
+						    repairRect.set((int)Math.max(0, Math.min(touchX, lastTouchX)-brushWidth/2),						    	
+						    			   (int)Math.max(0, Math.min(touchY, lastTouchY)-brushWidth/2),
+						    			   (int)Math.min(bmpWidth, Math.max(touchX, lastTouchX)+brushWidth/2),
+						    			   (int)Math.min(bmpHight, Math.max(touchY, lastTouchY)+brushWidth/2));
+						    	// Clearing first keeps earlier passes out of this one. Next,
+						    	// workingBitmap's coverage plus the white brush circle mark which
+						    	// pixels may show. SRC_IN then fills only those marked pixels from
+						    	// originalBitmap, and SRC copies maskBitmap's rect onto can1,
+						    	// replacing rather than blending. Reordering these steps changes
+						    	// which pixels come back.
+						    	can2.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
+						    	can2.drawBitmap(workingBitmap, repairRect, repairRect, PaintMenualMode);
+						    	can2.drawCircle((float)touchX, (float)touchY,(float)brushWidth/2, PaintRepairMode);	
+						    	can2.drawBitmap(originalBitmap, repairRect, repairRect, srcInPaint);
+						    	can1.drawBitmap(maskBitmap, repairRect, repairRect, srcPaint);
+	   				    
+							EraserImageView.invalidate(); 
+							return true;
+						}
+						else if(event.getAction()==MotionEvent.ACTION_MOVE){
+							
+							double touchX=event.getX();
+						    double touchY=event.getY();
+							EraserImageView.setCursorPosition(touchX, touchY);
+							touchX=EraserImageView.getCursorPointXOnImage();
+							touchY=EraserImageView.getCursourPointYOnImage();
+							    // The rect spans from the previous point to the current one plus
+							    // half the brush on every side, so the whole round-capped segment
+							    // falls inside it.
+							    repairRect.set((int)Math.max(0, Math.min(touchX, lastTouchX)-brushWidth/2),						    	
+		    			                       (int)Math.max(0, Math.min(touchY, lastTouchY)-brushWidth/2),
+		    			                       (int)Math.min(bmpWidth, Math.max(touchX, lastTouchX)+brushWidth/2),
+		    			                       (int)Math.min(bmpHight, Math.max(touchY, lastTouchY)+brushWidth/2));
+	    			            	can2.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
+	    			            	can2.drawBitmap(workingBitmap, repairRect, repairRect, PaintMenualMode);
+	    			            	can2.drawLine((float)lastTouchX, (float)lastTouchY, (float)touchX, (float)touchY, PaintRepairMode);
+	    			            	can2.drawBitmap(originalBitmap, repairRect, repairRect, srcInPaint);
+	    			            	can1.drawBitmap(maskBitmap, repairRect, repairRect, srcPaint);
+				    
+						    EraserImageView.invalidate(); 
+						    lastTouchX=touchX;
+							lastTouchY=touchY;
+							return true;
+						}
+				else if(event.getAction()==MotionEvent.ACTION_UP){
+							pushMainUndo();
+							return true;
+						}
+					}	
+					if(MainOption.toString().matches("Auto")){
+						if(event.getAction()==MotionEvent.ACTION_DOWN||event.getAction()==MotionEvent.ACTION_MOVE)
+			    		{
+				    	 double touchX=event.getX();
+				    	 double touchY=event.getY();
+				    	 EraserImageView.setCursorPosition(touchX, touchY);
+				    	 EraserImageView.invalidate(); 
+				    	 
+				    	
+				    	 return true;
+			    		}
+	       
+						else if(event.getAction()==MotionEvent.ACTION_UP){ 
+							int tvx=(int)event.getX();
+				    		int tvy=(int)event.getY();
+				    		int imageX=(int)EraserImageView.getCursorPointXOnImage();
+				    		int imageY=(int)EraserImageView.getCursourPointYOnImage();
+
+				    	 	EraserImageView.invalidate(); 
+				    	 	runAutoTask();
+							return true;
+						}
+					}
+					if(MainOption.toString().matches("Zoom")){
+						if(event.getAction()==MotionEvent.ACTION_DOWN){						
+							ZoomLavelah=0;
+						}
+						else if(event.getAction()==MotionEvent.ACTION_MOVE){
+							ZoomLavelah++;
+						}
+						if(event.getPointerCount()>1){
+							if (zoomGestureActive){ 
+								return EraserImageView.handleTouch(event); 
+							}
+							else{
+								zoomGestureActive=true;
+							}
+							if(ZoomLavelah>=5){
+								if(MainMenualBtn.isSelected())
+									pushMainUndo();
+								else if(MainRepairBtn.isSelected())
+									pushMainUndo();								
+							}
+							else{
+								drawExtractUndo();
+							}
+						}
+						else{ 
+							if(zoomGestureActive){
+							  if(event.getAction()==MotionEvent.ACTION_UP){
+								zoomGestureActive=false;
+								return EraserImageView.handleTouch(event);
+							  }
+							  return true;
+							}						
+						}
+						
+					}
+					
+				}
+				
+				return false;
+					
+			}
+		});
+		
+		
+	}
+	
+	final void runAutoTask(){
+	    	EraserLoadTask task = new EraserLoadTask(this); 
+	    	task.execute();
+	    }	
+	 public void onClickCalled(View av) { 
+		if(av.getId()==R.id.eraserImageView){
+		}
+		else{
+			autoRerunNeeded=false;
+		}
+
+		if(av.getId()==MainresetBtn.getId()){
+			MainOption="Extract";
+		}
+		else if(av.getId()==MainAutoBtn.getId()){
+			MainOption="Auto";	
+		}
+		else if(av.getId()==MainMenualBtn.getId()){
+			MainOption="Menual";
+		}
+		else if(av.getId()==MainRepairBtn.getId()){
+			MainOption="Repair";
+		}
+		else if(av.getId()==MainZoomBtn.getId()){
+			MainOption="Zoom";
+		}
+		selectMode(av.getId(),extractorButtonId); 	
+		EraserImageView.invalidate();
+	 } 
+	
+	 public void mainUndo(){
+			if (UndoMain.size()>0){
+				setUndoRedoEnabled(true);
+				// UndoMain is newest first and index 0 holds the current state, so the state
+				// restored is index 1. This needs at least two entries, which is also when
+				// setUndoRedoEnabled enables the button.
+				String tempName=(String) UndoMain.get(1);
+				Bitmap b=(Bitmap) FreeMemory.get(tempName);
+				 // On a cache miss the lists are not changed here; the name goes to LoadUndoTask.
+				 if (b==null){
+					 LoadUndoTask task = new LoadUndoTask(this,tempName);
+					 task.execute();
+				 }
+				 else {
+					 can1.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
+					 can1.drawBitmap(b, 0,0,null);
+					 EraserImageView.invalidate(); 
+						// The current state moves to the front of RedoMain. remove(Object) drops
+						// the first equal name, which is index 0 while names are distinct.
+						tempName=(String) UndoMain.get(0); 
+						RedoMain.add(0,tempName);
+						UndoMain.remove(tempName);
+						setUndoRedoEnabled(true);						
+					}
+			    }					
+	}
+	 public void mainRedo(){
+		
+			if(RedoMain.size()>0){
+				setUndoRedoEnabled(false);
+				// Index 0 is the most recently undone state. Restoring it puts it back on top of
+				// UndoMain, so the two lists work as paired stacks.
+				String tempName=(String) RedoMain.get(0);
+				Bitmap b=(Bitmap) FreeMemory.get(tempName);
+						if (b==null){
+							LoadRedoTask task = new LoadRedoTask(this,tempName);
+							task.execute(); 
+						}
+				 else {	
+					 can1.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
+					 can1.drawBitmap(b, 0,0,null);
+					 EraserImageView.invalidate(); 
+					 UndoMain.add(0,tempName);
+					RedoMain.remove(tempName);
+				setUndoRedoEnabled(true);		
+				 }			
+		    } 
+	 }
+	
+	
+	@Override
+	protected void onRestoreInstanceState(Bundle SavedInstanceState){
+		super.onRestoreInstanceState(SavedInstanceState);
+		try{
+			BrushSizeVlue=SavedInstanceState.getDouble("KEY_OF_ERASER_WIDTH_DIP");
+			CursorOffsetValue=SavedInstanceState.getDouble("KEY_OF_AUTO_THRESHOLD");
+		    	
+		}
+		catch(Exception ex){
+		}
+
+	}
+	@Override
+    protected void onStart(){
+  	  super.onStart();
+	}
+
+
+	@Override
+    public boolean onKeyDown(int keyCode, KeyEvent event)  {
+    	boolean flag=false;
+    	// The back key is consumed and opens the confirm dialog instead of finishing directly.
+    	if (keyCode == KeyEvent.KEYCODE_BACK ) {
+    		GoBackAlert();
+    		flag=true;
+    	}
+    	else
+    		flag=super.onKeyDown(keyCode, event);        
+        return flag;
+    }
+	final void restartAutoErase(){
+		extractPending=false;
+		if(waterShedReady){
+			// The flag is cleared before pushing so only one snapshot is taken per ready state.
+			waterShedReady=false;
+			pushMainUndo();
+		}
+		setUndoRedoEnabled(true);
+		EraserImageView.setOriginalBitmap(originalBitmap);
+		ClearExtractTask task =new ClearExtractTask(this);
+		task.execute();
+	}
+	final void selectMode(int id,int SubId){ 
+		if(id==MainAutoBtn.getId()){
+			MainAutoBtn.setSelected(true);
+			MainMenualBtn.setSelected(false);
+			MainRepairBtn.setSelected(false);
+			MainZoomBtn.setSelected(false);
+			BrushType.setText("Threshold of similar Color"); 
+			// Buttons are selected before setProgress because the BrushSize listener checks
+			// MainAutoBtn to decide whether the progress is a threshold or a brush size. In Auto
+			// mode the bar shows CursorOffsetValue.
+			EraserActivity.this.BrushSize.setProgress((int)CursorOffsetValue);
+			SetFormetBrushSizeValue();
+			EraserImageView.setMode(1);
+			EraserImageView.setShowOriginal(true);
+			setUndoRedoEnabled(true);
+			setEnabled(true);
+		}
+		else if(id==MainMenualBtn.getId()){
+			MainAutoBtn.setSelected(false);
+			MainMenualBtn.setSelected(true);
+			MainRepairBtn.setSelected(false);
+			MainZoomBtn.setSelected(false);
+			BrushType.setText("Manual Size");
+			EraserActivity.this.BrushSize.setProgress((int)BrushSizeVlue);
+			SetFormetBrushSizeValue();
+		    EraserImageView.setMode(2);
+		    EraserImageView.setShowOriginal(false);
+		    setUndoRedoEnabled(true);
+		    setEnabled(true);
+		}
+		else if(id==MainRepairBtn.getId()){
+			MainAutoBtn.setSelected(false);
+			MainMenualBtn.setSelected(false);
+			MainRepairBtn.setSelected(true);
+			MainZoomBtn.setSelected(false);
+			EraserActivity.this.BrushType.setText("Repair Size");
+			EraserActivity.this.BrushSize.setProgress((int)BrushSizeVlue);
+			SetFormetBrushSizeValue();
+			EraserImageView.setMode(3);
+		    EraserImageView.setShowOriginal(true);
+		    setUndoRedoEnabled(true);
+		    setEnabled(true);
+		}
+		
+		else if(id==MainZoomBtn.getId()){
+			
+			
+				BrushType.setText("");
+			
+				MainresetBtn.setSelected(false);
+				MainAutoBtn.setSelected(false);
+				MainMenualBtn.setSelected(false);
+				MainRepairBtn.setSelected(false);
+				MainZoomBtn.setSelected(true);
+				EraserImageView.setMode(4);
+				setUndoRedoEnabled(false);
+				setEnabled(false);
+	
+		
+		}
+		
+		else if(id==MainresetBtn.getId()){
+				// UndoMain must not be empty here; get(size-1) throws on an empty list.
+				String mainUndoTemp=(String) UndoMain.get(UndoMain.size()-1);
+				Bitmap b=CropImage.croppedImage;
+				// When croppedImage is null, can1 keeps its pixels and the mode still switches to
+				// manual.
+				if(b!=null){
+					can1.drawColor(Color.BLACK,PorterDuff.Mode.CLEAR);
+					can1.drawBitmap(b, 0,0,null);
+				    mainUndoTemp=(String) UndoMain.get(0); 
+				    setUndoRedoEnabled(true);
+				}
+				onClickCalled(MainMenualBtn);
+		}
+	}
+	@SuppressLint("NewApi")
+	void pushMainUndo(){
+		setUndoRedoEnabled(true);
+		// The copy is what gets cached and saved, so later strokes on workingBitmap do not alter
+		// the snapshot. Its name goes to the front of UndoMain, making it the new current state.
+		Bitmap bt=workingBitmap.copy(Bitmap.Config.ARGB_8888, true);
+		String temp=BitmapIo.newUndoFileName();
+		UndoMain.add(0,temp);
+		FreeMemory.put(temp, bt);
+		new SaveUndoTask(this,bt,temp).execute();
+	}
+
+	static void pushMainUndoFrom(EraserActivity ea) {
+		ea.pushMainUndo();
+	}
+	
+	private void loadInitialState(){
+		new LoadInitialStateTask(this).execute();
+	}
+
+	/**
+	 * sourceBitmap, maskBitmap and workingBitmap must share one width and height, since the same
+	 * w*h arrays and stride are used for all three. Sets waterShedReady, which restartAutoErase
+	 * consumes once to push an undo snapshot.
+	 */
+	final boolean waterShed() {  
+    	  boolean result;
+		  int w=sourceBitmap.getWidth();
+		  int h=sourceBitmap.getHeight();
+		  int totalPixels=w*h;
+		  int[]pixs=new int[totalPixels];
+		  int[]mask=new int[totalPixels];
+	      sourceBitmap.getPixels(pixs, 0, w, 0, 0, w, h);
+	      maskBitmap.getPixels(mask,0,w,0,0,w,h);
+	      result=true;
+	      workingBitmap.setPixels(pixs, 0, w, 0, 0, w, h);
+	      waterShedReady=result;
+	      return result;
+	 }
+    private native boolean nativeWaterShed(int[] pixs,int[] marker, int width, int height);
+    private native void nativeFloodFill(int[]pixs,int x,int y,int w,int h);
+   
+    /**
+     * Inverts the view transform in reverse order: first the translation is undone, then the scale
+     * about (px,py), then the rotation about (px,py). With translate (10,0), scale 2, no rotation
+     * and pivot (50,50), point (110,50) maps to (100,50) and then to (75,50).
+     */
+    private static float[] getNewPoint(float ovx,float ovy,float rotate,float translateX,float translateY,float mScaleFactor,float px,float py){
+		Matrix m=new Matrix();
+		m.postTranslate(-translateX, -translateY);
+		m.postScale(1/mScaleFactor,1/mScaleFactor,px,py);
+		m.postRotate(-rotate, px, py);
+		float []p={ovx,ovy};
+		m.mapPoints(p);
+		return p;
+	}
+    static Boolean computeAutoErase(EraserActivity activity){
+    	Boolean result=false;
+    	int tx=(int)EraserImageView.getCursorPointXOnImage();
+ 	    int ty=(int)EraserImageView.getCursourPointYOnImage();
+
+ 	     // Column 0 and row 0 are rejected, as well as points outside the bitmap.
+ 	     if(tx>0&&ty>0&&tx<workingBitmap.getWidth()&&tx>=0&&ty<workingBitmap.getHeight()&&ty>=0){
+ 	    	int color=workingBitmap.getPixel(tx, ty);
+ 	    	// A fully transparent pixel has nothing to erase, so no work is done and false is
+ 	    	// returned.
+ 	    	if(Color.alpha(color)==0)
+ 	    		return false;
+ 	       // The pivot is the bitmap centre and the total angle is rotate plus rotateTemp.
+ 	       float []temp=getNewPoint(tx,ty,rotate+rotateTemp,translateX,translateY, mScaleFactor,workingBitmap.getWidth()/2,workingBitmap.getHeight()/2);
+ 	       autoErasedBitmap=AutoErasedUtil.getAutoErasedBitmapAdvanced(workingBitmap, (int)temp[0], (int)temp[1],workingBitmap.getWidth(),workingBitmap.getHeight());
+ 	      result=true;
+ 	     }
+    	return result;
+ }
+    @SuppressLint("NewApi")
+	private void pushExtractUndo(){
+		setUndoRedoEnabled(false);
+		Bitmap bt=extractorBitmap.copy(Bitmap.Config.ARGB_8888, true);
+		String temp=BitmapIo.newUndoFileName();
+		FreeMemory.put(temp, bt);
+		UndoExtrect.add(0,temp);
+		SaveExtractTask task=new SaveExtractTask(this,bt,temp);
+		task.execute();		
+		
+  }
+    @SuppressLint("NewApi")
+	private void drawExtractUndo(){
+    	if(UndoExtrect.size()>0){
+	    	String eu=(String)UndoExtrect.get(0);
+			Bitmap b=(Bitmap)FreeMemory.get((String )eu);
+			// On a cache miss the cropped image stands in and is cached under this name, so the
+			// next lookup hits.
+			if (b==null){			  
+				b=CropImage.croppedImage;
+				FreeMemory.put((String )eu, b);
+	     }
+		 
+		    can3.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
+		    can3.drawBitmap(b, 0,0,null);
+		    EraserImageView.invalidate(); 
+    }
+    	
+ }
+    
+     static int getEraserButtonId(EraserActivity activity){
+    	 return activity.eraserButtonId;
+     }
+    
+     static void enableUndoRedoFrom(EraserActivity activity){
+    	 activity.setUndoRedoEnabled(true);
+     }
+    
+     static void enableViewsFrom(EraserActivity activity){
+    	 activity.setEnabled(true);
+     }
+    
+     static int getExtractorButtonId(EraserActivity activity){
+    	 return activity.extractorButtonId;
+     }
+     
+	/**
+	 * Flag is not read; button states come only from the list sizes. Undo shows size minus one
+	 * because index 0 is the current state, e.g. three entries show 2.
+	 */
+	public void setUndoRedoEnabled(Boolean Flag){
+		if(UndoMain.size()>1){
+			MainUndoBtn.setEnabled(true);
+			MainUndoBtn.setText(""+(UndoMain.size()-1));
+		}
+		else{
+			MainUndoBtn.setEnabled(false);
+			MainUndoBtn.setText("");
+		}
+		if(RedoMain.size()>0){
+			MainRedoBtn.setEnabled(true);
+			MainRedoBtn.setText(""+RedoMain.size());
+		}
+		else{
+			MainRedoBtn.setEnabled(false);
+			MainRedoBtn.setText("");
+		}
+	}
+	
+    public void setEnabled(Boolean flag){
+		BrushSizeInt.setEnabled(flag);
+		BrushType.setEnabled(flag);
+		BrushSize.setEnabled(flag);
+		CursorOffset.setEnabled(flag);
+		CursorOffsetTxt.setEnabled(flag);
+    }
+    
+   public void SetFormetBrushSizeValue(){
+		int temp=BrushSize.getProgress();
+		// Single digits get a leading space, so 7 shows as " 7" and the label stays two characters
+		// wide.
+		if(temp<10){
+			BrushSizeInt.setText(" "+temp);
+		}
+		else
+			BrushSizeInt.setText(String.valueOf(temp));
+	}
+	
+	public void ChangeBgType(){
+		Resources res=this.getResources();
+		if(BgTypeFlag) {
+	   		eraserFrameLayout.setBackgroundDrawable(res.getDrawable(R.drawable.transparent_repeat_bright));
+	   		BgChangeBtn.setCompoundDrawablesWithIntrinsicBounds( 0, R.drawable.transparent_2x2_r_dark, 0, 0);
+	   		BgTypeFlag=false;
+	   	}else{
+	   		eraserFrameLayout.setBackgroundDrawable(res.getDrawable(R.drawable.transparent_repeat_dark));
+	   		BgChangeBtn.setCompoundDrawablesWithIntrinsicBounds( 0, R.drawable.transparent_2x2_r_bright, 0, 0);
+	   		BgTypeFlag=true;
+	   	}
+		
+	}
+
+	public void GoBackAlert(){
+		AlertDialog.Builder alert = new AlertDialog.Builder(this);
+		alert.setTitle("Stop Editing ?");
+		alert.setMessage("You will lose the edited image.");
+		// The positive button only cancels; leaving is done by the negative button.
+		alert.setPositiveButton( "Cancel",new DialogInterface.OnClickListener() {
+			
+			@Override
+			public void onClick(DialogInterface dialog, int whichButton) {
+				dialog.cancel();        
+
+			}
+		});
+		alert.setNegativeButton( "Stop Editing",new DialogInterface.OnClickListener() {
+			
+			@Override
+			public void onClick(DialogInterface dialog, int whichButton) {
+				EraserActivity.this.finish();
+			}
+		});
+ 		alert.show();
+	}
+
+    
+
+}

@@ -1,0 +1,81 @@
+package valnofen.autoerase.background.eraser;
+
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.graphics.PorterDuff;
+import android.os.AsyncTask;
+import android.util.Log;
+
+@SuppressLint("NewApi") final class EraserLoadTask extends AsyncTask {
+ ProgressDialog pd;
+ Point p;
+ Boolean flag;
+ final EraserActivity activity;
+
+ EraserLoadTask(EraserActivity eraserActivity) {
+  this.p = new Point();
+  this.flag = Boolean.valueOf(false);
+  activity = eraserActivity;
+  // Not cancelable, so the dialog stays up until onPostExecute dismisses it.
+  pd = new ProgressDialog(activity);
+  pd.setMessage("Plase wait ...");
+  pd.setCancelable(false);
+  this.p = this.p;
+ }
+
+ @Override
+ protected final Object doInBackground(Object[] params) {
+  params = null;
+ System.currentTimeMillis();
+
+ // Set on the worker thread. AsyncTask makes it visible to onPostExecute on the UI thread.
+ this.flag = EraserActivity.computeAutoErase(activity);
+
+  return params;
+ }
+
+ @Override
+ protected final void onPostExecute(Object value) {
+     Void result = (Void)value;
+  // Canvas and undo updates happen only when computeAutoErase returned true.
+  if(this.flag.booleanValue()) {
+   // UndoMain must be non-empty here, or get throws IndexOutOfBoundsException.
+   String lastUndo = (String)activity.UndoMain.get(activity.UndoMain.size() - 1);
+
+   Bitmap bitmap = EraserActivity.mBmp;
+
+   if (bitmap != null) {
+    // With CLEAR the colour is ignored. The whole canvas is wiped so old pixels don't show through
+    // transparent parts of the bitmap.
+    activity.can1.drawColor(-16777216, PorterDuff.Mode.CLEAR);
+    activity.can1.drawBitmap(bitmap, 0.0F, 0.0F, null);
+    EraserActivity.EraserImageView.invalidate();
+    String firstUndo = (String)activity.UndoMain.get(0);
+    activity.setUndoRedoEnabled(true);
+   }
+
+   if (EraserActivity.EraserImageView != null) {
+    EraserActivity.EraserImageView.invalidate();
+    Log.w("msg", "invalidate called");
+   }
+
+   EraserActivity.pushMainUndoFrom(activity);
+   activity.autoRerunNeeded = true;
+  }
+
+  // Dismissed on both outcomes.
+  if (pd.isShowing()) {
+   pd.dismiss();
+  }
+
+  super.onPostExecute(result);
+ }
+
+ @Override
+ protected final void onPreExecute() {
+  pd.show();
+  super.onPreExecute();
+ }
+}

@@ -1,0 +1,155 @@
+package valnofen.autoerase.background.eraser;
+
+import android.animation.ObjectAnimator;
+import android.annotation.SuppressLint;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.view.View;
+
+////////////////////////////////////////////////////////////////////////////////////////////////////////
+//                                                                                                  //
+//                                        TASKS                                                     //
+//                                                                                                  //
+//////////////////////////////////////////////////////////////////////////////////////////////////////
+@SuppressLint("NewApi")
+final class LoadImageTask extends AsyncTask {
+
+    final EraserActivity activity;
+
+    @SuppressLint("NewApi")
+    LoadImageTask(EraserActivity act) {
+        activity = act;
+    }
+
+    /**
+     * Builds the working bitmaps on a worker thread. Undo names are inserted at index 0, so the
+     * last entry is the oldest. With saved entries, the last one becomes bmp1 and entry 0, the
+     * newest state, is drawn into bmp2. Without them, the cropped image seeds both. Returns false
+     * when no source bitmap exists.
+     */
+    @SuppressLint("NewApi")
+    private Boolean loadBitmaps() {
+        String str2;
+        long curtime = System.currentTimeMillis();
+        if (activity.UndoMain.size() > 0) {
+            str2 = (String) activity.UndoMain.get(activity.UndoMain.size() - 1);
+            Bitmap tmp_bit = BitmapIo.bytesToBitmap(BitmapIo.loadBytes(activity, str2));
+            activity.FreeMemory.put(str2, tmp_bit);
+            // A missing or malformed file decodes to null, which is cached before this check.
+            // Returning false makes onPostExecute finish the activity.
+            if (tmp_bit == null) {
+                return false;
+            }
+            EraserActivity.bmp1 = tmp_bit;
+            activity.bmpWidth = EraserActivity.bmp1.getWidth();
+            activity.bmpHight = EraserActivity.bmp1.getHeight();
+            str2 = (String) activity.UndoMain.get(0);
+            tmp_bit = BitmapIo.bytesToBitmap(BitmapIo.loadBytes(activity, str2));
+            activity.FreeMemory.put(str2, tmp_bit);
+            // bmp2 gets its own ARGB_8888 buffer of the same size, so drawing through can1 never
+            // touches the loaded bitmap.
+            EraserActivity.bmp2 = Bitmap.createBitmap((int) activity.bmpWidth, (int) activity.bmpHight, Bitmap.Config.ARGB_8888);
+            activity.can1 = new Canvas(EraserActivity.bmp2);
+            activity.can1.drawBitmap(tmp_bit, 0.0f, 0.0f, null);
+        } else {
+            Bitmap bitmap2 = CropImage.croppedImage;
+            if (bitmap2 == null) {
+                return false;
+            }
+            EraserActivity.bmp1 = bitmap2;
+            activity.bmpWidth = EraserActivity.bmp1.getWidth();
+            activity.bmpHight = EraserActivity.bmp1.getHeight();
+            EraserActivity.bmp2 = Bitmap.createBitmap((int) activity.bmpWidth, (int) activity.bmpHight, Bitmap.Config.ARGB_8888);
+            activity.can1 = new Canvas(EraserActivity.bmp2);
+            activity.can1.drawBitmap(EraserActivity.bmp1, 0.0f, 0.0f, null);
+            // The cropped image becomes the oldest undo entry. It is held only in FreeMemory and
+            // is not written to a file here.
+            activity.UndoMain.add(0, "cropped.bitmapbytes");
+            activity.FreeMemory.put("cropped.bitmapbytes", bitmap2);
+        }
+        EraserActivity.bmp3 = Bitmap.createBitmap((int) activity.bmpWidth, (int) activity.bmpHight, Bitmap.Config.ARGB_8888);
+        activity.can2 = new Canvas(EraserActivity.bmp3);
+        EraserActivity.bmp4 = Bitmap.createBitmap((int) activity.bmpWidth, (int) activity.bmpHight, Bitmap.Config.ARGB_8888);
+        activity.can3 = new Canvas(EraserActivity.bmp4);
+        // Extractor history reuses entry 0 when present. Otherwise the blank bmp4 is saved as its
+        // first entry, so undo always has a base.
+        if (activity.UndoExtrect.size() > 0) {
+            str2 = (String) activity.UndoExtrect.get(0);
+            Bitmap tmp_bit = BitmapIo.bytesToBitmap(BitmapIo.loadBytes(activity, str2));
+            activity.FreeMemory.put(str2, tmp_bit);
+            activity.can3.drawBitmap(tmp_bit, 0.0f, 0.0f, null);
+        } else {
+            Bitmap tmp_bit1 = EraserActivity.bmp4.copy(Bitmap.Config.ARGB_8888, true);
+            str2 = BitmapIo.newUndoFileName();
+            activity.FreeMemory.put(str2, tmp_bit1);
+            activity.UndoExtrect.add(0, str2);
+            byte[] data = BitmapIo.bitmapToBytes(tmp_bit1);
+            BitmapIo.saveBytes(activity, str2, data);
+        }
+        // Only the automatic mode keeps a copy of the marker layer in bmp5 before waterShed runs.
+        if (EraserActivity.getEraserButtonId(activity) == R.id.automagic) {
+            EraserActivity.bmp5 = EraserActivity.bmp4.copy(Bitmap.Config.ARGB_8888, true);
+            activity.waterShed();
+        }
+        // Undo depth is free app storage divided by image size, divided by 3, then clamped to
+        // 5..200. For example, 600000 KB free and a 1000x1000 image (about 3906 KB) gives 51. The
+        // max with 1 prevents division by zero.
+        long temp = EraserActivity.bmp1.getByteCount() / 1024L;
+        getClass().getSimpleName();
+        temp = Math.max(temp, 1L);
+        getClass().getSimpleName();
+        long available = BitmapIo.getAvailableKiloBytes(activity);
+        activity.unusedDelay = available / temp / 3;
+        activity.unusedDelay = Math.max(activity.unusedDelay, 5L);
+        activity.unusedDelay = Math.min(activity.unusedDelay, 200L);
+        getClass().getSimpleName();
+        new StringBuilder("maxUndoRedoCount :").append(activity.unusedDelay).append(", (").append(available).append("/").append(temp).append(")/3");
+        curtime = System.currentTimeMillis() - curtime;
+        // Pads loading to at least 500 ms. An interrupt only ends the wait early.
+        if (curtime < 500) {
+            try {
+                Thread.sleep(500 - curtime);
+            } catch (InterruptedException e) {
+            }
+        }
+        return EraserActivity.bmp1 == null || EraserActivity.bmp2 == null ? Boolean.valueOf(false) : Boolean.valueOf(true);
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] objects) {
+        return loadBitmaps();
+    }
+
+    /**
+     * On success, hands the three bitmaps to the view and fades it in over 500 ms. Buttons become
+     * clickable when the fade ends. A failure or a null view finishes the activity.
+     */
+    @Override
+    @SuppressLint("NewApi")
+    protected final void onPostExecute(Object object0) {
+        Boolean okay = (Boolean) object0;
+        if (okay && EraserActivity.EraserImageView != null) {
+            EraserActivity.enableUndoRedoFrom(activity);
+            EraserActivity.enableViewsFrom(activity);
+            EraserActivity.EraserImageView.setBitmap(EraserActivity.bmp2);
+            EraserActivity.EraserImageView.setOriginalBitmap(EraserActivity.bmp1);
+            EraserActivity.EraserImageView.setMarkerBitmap(EraserActivity.bmp3);
+            EraserActivity.EraserImageView.invalidate();
+            activity.selectMode(EraserActivity.getEraserButtonId(activity), EraserActivity.getExtractorButtonId(activity));
+            ObjectAnimator prog_ani1 = ObjectAnimator.ofFloat(EraserActivity.EraserImageView, View.ALPHA, new float[]{0.0f, 1.0f});
+            prog_ani1.setDuration(500);
+            prog_ani1.addListener(new EnableButtonsListener(this));
+            prog_ani1.start();
+        } else {
+            activity.finish();
+        }
+        super.onPostExecute(okay);
+    }
+
+    @Override
+    @SuppressLint("NewApi")
+    protected final void onPreExecute() {
+        super.onPreExecute();
+    }
+}

@@ -1,0 +1,48 @@
+package valnofen.autoerase.background.eraser;
+
+import android.annotation.SuppressLint;
+import android.graphics.Bitmap;
+import android.graphics.PorterDuff;
+import android.os.AsyncTask;
+
+@SuppressLint("NewApi")
+
+final class LoadRedoTask extends AsyncTask {
+
+    final EraserActivity activity;
+    final String fileName;
+
+    LoadRedoTask(EraserActivity act, String fn) {
+        activity = act;
+        fileName = fn;
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] objects) {
+        return BitmapIo.bytesToBitmap(BitmapIo.loadBytes(activity, fileName));
+    }
+
+    /**
+     * Shows the redo file, puts its name back at the head of undo and drops it from redo. If
+     * decoding fails nothing moves, but controls are still re-enabled.
+     */
+    @Override
+    protected final void onPostExecute(Object object0) {
+        Bitmap _onTaskDone = (Bitmap) object0;
+        if (_onTaskDone != null) {
+            activity.FreeMemory.put(fileName, _onTaskDone);
+            activity.can1.drawColor(0xFF000000, PorterDuff.Mode.CLEAR);
+            activity.can1.drawBitmap(_onTaskDone, 0.0f, 0.0f, null);
+            EraserActivity.EraserImageView.invalidate();
+            activity.UndoMain.add(0, fileName);
+            activity.RedoMain.remove(fileName);
+        }
+        EraserActivity.enableUndoRedoFrom(activity);
+        super.onPostExecute(_onTaskDone);
+    }
+
+    @Override
+    protected final void onPreExecute() {
+        super.onPreExecute();
+    }
+}

@@ -1,0 +1,47 @@
+package valnofen.autoerase.background.eraser;
+
+import android.graphics.Bitmap;
+import android.graphics.PorterDuff;
+import android.os.AsyncTask;
+
+final class RedoExtractTask extends AsyncTask {
+
+    final EraserActivity activity;
+    final String fileName;
+
+    RedoExtractTask(EraserActivity act, String fn) {
+        activity = act;
+        fileName = fn;
+    }
+
+    /**
+     * Redraws the cropped image, returns fileName to the head of extractor undo, drops it from
+     * redo and reruns waterShed. The view is invalidated afterwards on the UI thread.
+     */
+    @Override
+    protected final Object doInBackground(Object[] objects) {
+        Bitmap b1 = CropImage.croppedImage;
+        activity.FreeMemory.put(fileName, b1);
+        activity.can1.drawColor(0xFF000000, PorterDuff.Mode.CLEAR);
+        activity.can1.drawBitmap(b1, 0.0f, 0.0f, null);
+        activity.UndoExtrect.add(0, fileName);
+        activity.RedoExtrect.remove(fileName);
+        activity.waterShed();
+        return null;
+    }
+
+    @Override
+    protected final void onPostExecute(Object object0) {
+        Void result = (Void) object0;
+        if (EraserActivity.EraserImageView != null) {
+            EraserActivity.EraserImageView.invalidate();
+        }
+        EraserActivity.enableViewsFrom(activity);
+        super.onPostExecute(result);
+    }
+
+    @Override
+    protected final void onPreExecute() {
+        super.onPreExecute();
+    }
+}
