@@ -26,10 +26,10 @@ final class ClearExtractTask extends AsyncTask {
             BitmapIo.deleteFile(activity, (String) activity.RedoExtrect.get(0));
             activity.RedoExtrect.remove(0);
         }
-        // bmp5 is recycled and nulled together, so nothing later draws from a released bitmap.
-        if (EraserActivity.bmp5 != null) {
-            EraserActivity.bmp5.recycle();
-            EraserActivity.bmp5 = null;
+        // sourceBitmap is recycled and nulled together, so nothing later draws from a released bitmap.
+        if (EraserActivity.sourceBitmap != null) {
+            EraserActivity.sourceBitmap.recycle();
+            EraserActivity.sourceBitmap = null;
         }
         // Clears the marker layer to fully transparent.
         activity.can3.drawColor(0xFF000000, PorterDuff.Mode.CLEAR);

@@ -1,6 +1,7 @@
 package valnofen.autoerase.background.eraser;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -39,8 +40,9 @@ public class CropActivity extends Activity {
         // The intent must carry data; a null URI makes the toString call below throw.
         imageUri = getIntent().getData();
         // Load failures are only printed; setup continues either way.
+        Bitmap picture = null;
         try {
-        	MediaStore.Images.Media.getBitmap(this.getContentResolver(), imageUri);
+        	picture = MediaStore.Images.Media.getBitmap(this.getContentResolver(), imageUri);
 		} 
         catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -70,6 +72,9 @@ public class CropActivity extends Activity {
 		});
         
         this.ImgView = (CropImageView)findViewById(R.id.cropImageView);
+        if (picture != null) {
+            ImgView.setImageBitmap(picture);
+        }
 
         // Stays disabled until a later onResume finds windowFocused set.
         setControlsEnabled(false);

@@ -32,7 +32,6 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.km.autobackgrounderaser.utils.AutoErasedUtil;
 
 import java.util.ArrayList;
 
@@ -794,8 +793,8 @@ long unusedDelay=10;
 		else if(id==MainresetBtn.getId()){
 				// UndoMain must not be empty here; get(size-1) throws on an empty list.
 				String mainUndoTemp=(String) UndoMain.get(UndoMain.size()-1);
-				Bitmap b=CropImage.croppedImage;
-				// When croppedImage is null, can1 keeps its pixels and the mode still switches to
+				Bitmap b=CommanUtil.img_cut;
+				// When img_cut is null, can1 keeps its pixels and the mode still switches to
 				// manual.
 				if(b!=null){
 					can1.drawColor(Color.BLACK,PorterDuff.Mode.CLEAR);
@@ -823,7 +822,7 @@ long unusedDelay=10;
 	}
 	
 	private void loadInitialState(){
-		new LoadInitialStateTask(this).execute();
+		new LoadImageTask(this).execute();
 	}
 
 	/**
@@ -876,7 +875,7 @@ long unusedDelay=10;
  	    		return false;
  	       // The pivot is the bitmap centre and the total angle is rotate plus rotateTemp.
  	       float []temp=getNewPoint(tx,ty,rotate+rotateTemp,translateX,translateY, mScaleFactor,workingBitmap.getWidth()/2,workingBitmap.getHeight()/2);
- 	       autoErasedBitmap=AutoErasedUtil.getAutoErasedBitmapAdvanced(workingBitmap, (int)temp[0], (int)temp[1],workingBitmap.getWidth(),workingBitmap.getHeight());
+ 	       autoErasedBitmap=EraserImageView.getAutoErasedBitmapAdvanced(workingBitmap, (int)temp[0], (int)temp[1],workingBitmap.getWidth(),workingBitmap.getHeight());
  	      result=true;
  	     }
     	return result;
@@ -900,7 +899,7 @@ long unusedDelay=10;
 			// On a cache miss the cropped image stands in and is cached under this name, so the
 			// next lookup hits.
 			if (b==null){			  
-				b=CropImage.croppedImage;
+				b=CommanUtil.img_cut;
 				FreeMemory.put((String )eu, b);
 	     }
 		 

@@ -44,7 +44,7 @@ import android.util.Log;
    // UndoMain must be non-empty here, or get throws IndexOutOfBoundsException.
    String lastUndo = (String)activity.UndoMain.get(activity.UndoMain.size() - 1);
 
-   Bitmap bitmap = EraserActivity.mBmp;
+   Bitmap bitmap = EraserActivity.autoErasedBitmap;
 
    if (bitmap != null) {
     // With CLEAR the colour is ignored. The whole canvas is wiped so old pixels don't show through

@@ -24,8 +24,8 @@ final class LoadImageTask extends AsyncTask {
 
     /**
      * Builds the working bitmaps on a worker thread. Undo names are inserted at index 0, so the
-     * last entry is the oldest. With saved entries, the last one becomes bmp1 and entry 0, the
-     * newest state, is drawn into bmp2. Without them, the cropped image seeds both. Returns false
+     * last entry is the oldest. With saved entries, the last one becomes originalBitmap and entry 0, the
+     * newest state, is drawn into workingBitmap. Without them, the cropped image seeds both. Returns false
      * when no source bitmap exists.
      */
     @SuppressLint("NewApi")
@@ -41,38 +41,38 @@ final class LoadImageTask extends AsyncTask {
             if (tmp_bit == null) {
                 return false;
             }
-            EraserActivity.bmp1 = tmp_bit;
-            activity.bmpWidth = EraserActivity.bmp1.getWidth();
-            activity.bmpHight = EraserActivity.bmp1.getHeight();
+            EraserActivity.originalBitmap = tmp_bit;
+            activity.bmpWidth = EraserActivity.originalBitmap.getWidth();
+            activity.bmpHight = EraserActivity.originalBitmap.getHeight();
             str2 = (String) activity.UndoMain.get(0);
             tmp_bit = BitmapIo.bytesToBitmap(BitmapIo.loadBytes(activity, str2));
             activity.FreeMemory.put(str2, tmp_bit);
-            // bmp2 gets its own ARGB_8888 buffer of the same size, so drawing through can1 never
+            // workingBitmap gets its own ARGB_8888 buffer of the same size, so drawing through can1 never
             // touches the loaded bitmap.
-            EraserActivity.bmp2 = Bitmap.createBitmap((int) activity.bmpWidth, (int) activity.bmpHight, Bitmap.Config.ARGB_8888);
-            activity.can1 = new Canvas(EraserActivity.bmp2);
+            EraserActivity.workingBitmap = Bitmap.createBitmap((int) activity.bmpWidth, (int) activity.bmpHight, Bitmap.Config.ARGB_8888);
+            activity.can1 = new Canvas(EraserActivity.workingBitmap);
             activity.can1.drawBitmap(tmp_bit, 0.0f, 0.0f, null);
         } else {
-            Bitmap bitmap2 = CropImage.croppedImage;
+            Bitmap bitmap2 = CommanUtil.img_cut;
             if (bitmap2 == null) {
                 return false;
             }
-            EraserActivity.bmp1 = bitmap2;
-            activity.bmpWidth = EraserActivity.bmp1.getWidth();
-            activity.bmpHight = EraserActivity.bmp1.getHeight();
-            EraserActivity.bmp2 = Bitmap.createBitmap((int) activity.bmpWidth, (int) activity.bmpHight, Bitmap.Config.ARGB_8888);
-            activity.can1 = new Canvas(EraserActivity.bmp2);
-            activity.can1.drawBitmap(EraserActivity.bmp1, 0.0f, 0.0f, null);
+            EraserActivity.originalBitmap = bitmap2;
+            activity.bmpWidth = EraserActivity.originalBitmap.getWidth();
+            activity.bmpHight = EraserActivity.originalBitmap.getHeight();
+            EraserActivity.workingBitmap = Bitmap.createBitmap((int) activity.bmpWidth, (int) activity.bmpHight, Bitmap.Config.ARGB_8888);
+            activity.can1 = new Canvas(EraserActivity.workingBitmap);
+            activity.can1.drawBitmap(EraserActivity.originalBitmap, 0.0f, 0.0f, null);
             // The cropped image becomes the oldest undo entry. It is held only in FreeMemory and
             // is not written to a file here.
             activity.UndoMain.add(0, "cropped.bitmapbytes");
             activity.FreeMemory.put("cropped.bitmapbytes", bitmap2);
         }
-        EraserActivity.bmp3 = Bitmap.createBitmap((int) activity.bmpWidth, (int) activity.bmpHight, Bitmap.Config.ARGB_8888);
-        activity.can2 = new Canvas(EraserActivity.bmp3);
-        EraserActivity.bmp4 = Bitmap.createBitmap((int) activity.bmpWidth, (int) activity.bmpHight, Bitmap.Config.ARGB_8888);
-        activity.can3 = new Canvas(EraserActivity.bmp4);
-        // Extractor history reuses entry 0 when present. Otherwise the blank bmp4 is saved as its
+        EraserActivity.maskBitmap = Bitmap.createBitmap((int) activity.bmpWidth, (int) activity.bmpHight, Bitmap.Config.ARGB_8888);
+        activity.can2 = new Canvas(EraserActivity.maskBitmap);
+        EraserActivity.extractorBitmap = Bitmap.createBitmap((int) activity.bmpWidth, (int) activity.bmpHight, Bitmap.Config.ARGB_8888);
+        activity.can3 = new Canvas(EraserActivity.extractorBitmap);
+        // Extractor history reuses entry 0 when present. Otherwise the blank extractorBitmap is saved as its
         // first entry, so undo always has a base.
         if (activity.UndoExtrect.size() > 0) {
             str2 = (String) activity.UndoExtrect.get(0);
@@ -80,22 +80,22 @@ final class LoadImageTask extends AsyncTask {
             activity.FreeMemory.put(str2, tmp_bit);
             activity.can3.drawBitmap(tmp_bit, 0.0f, 0.0f, null);
         } else {
-            Bitmap tmp_bit1 = EraserActivity.bmp4.copy(Bitmap.Config.ARGB_8888, true);
+            Bitmap tmp_bit1 = EraserActivity.extractorBitmap.copy(Bitmap.Config.ARGB_8888, true);
             str2 = BitmapIo.newUndoFileName();
             activity.FreeMemory.put(str2, tmp_bit1);
             activity.UndoExtrect.add(0, str2);
             byte[] data = BitmapIo.bitmapToBytes(tmp_bit1);
             BitmapIo.saveBytes(activity, str2, data);
         }
-        // Only the automatic mode keeps a copy of the marker layer in bmp5 before waterShed runs.
-        if (EraserActivity.getEraserButtonId(activity) == R.id.automagic) {
-            EraserActivity.bmp5 = EraserActivity.bmp4.copy(Bitmap.Config.ARGB_8888, true);
+        // Only the automatic mode keeps a copy of the marker layer in sourceBitmap before waterShed runs.
+        if (EraserActivity.getEraserButtonId(activity) == R.id.eraserAutoButton) {
+            EraserActivity.sourceBitmap = EraserActivity.extractorBitmap.copy(Bitmap.Config.ARGB_8888, true);
             activity.waterShed();
         }
         // Undo depth is free app storage divided by image size, divided by 3, then clamped to
         // 5..200. For example, 600000 KB free and a 1000x1000 image (about 3906 KB) gives 51. The
         // max with 1 prevents division by zero.
-        long temp = EraserActivity.bmp1.getByteCount() / 1024L;
+        long temp = EraserActivity.originalBitmap.getByteCount() / 1024L;
         getClass().getSimpleName();
         temp = Math.max(temp, 1L);
         getClass().getSimpleName();
@@ -113,7 +113,7 @@ final class LoadImageTask extends AsyncTask {
             } catch (InterruptedException e) {
             }
         }
-        return EraserActivity.bmp1 == null || EraserActivity.bmp2 == null ? Boolean.valueOf(false) : Boolean.valueOf(true);
+        return EraserActivity.originalBitmap == null || EraserActivity.workingBitmap == null ? Boolean.valueOf(false) : Boolean.valueOf(true);
     }
 
     @Override
@@ -132,9 +132,9 @@ final class LoadImageTask extends AsyncTask {
         if (okay && EraserActivity.EraserImageView != null) {
             EraserActivity.enableUndoRedoFrom(activity);
             EraserActivity.enableViewsFrom(activity);
-            EraserActivity.EraserImageView.setBitmap(EraserActivity.bmp2);
-            EraserActivity.EraserImageView.setOriginalBitmap(EraserActivity.bmp1);
-            EraserActivity.EraserImageView.setMarkerBitmap(EraserActivity.bmp3);
+            EraserActivity.EraserImageView.setBitmap(EraserActivity.workingBitmap);
+            EraserActivity.EraserImageView.setOriginalBitmap(EraserActivity.originalBitmap);
+            EraserActivity.EraserImageView.setMarkerBitmap(EraserActivity.maskBitmap);
             EraserActivity.EraserImageView.invalidate();
             activity.selectMode(EraserActivity.getEraserButtonId(activity), EraserActivity.getExtractorButtonId(activity));
             ObjectAnimator prog_ani1 = ObjectAnimator.ofFloat(EraserActivity.EraserImageView, View.ALPHA, new float[]{0.0f, 1.0f});

@@ -15,7 +15,7 @@ this.activity = eraserActivity;
 
 @Override
 protected final Object doInBackground(Object[] params) {
-return this.activity.applyErase();
+return EraserActivity.computeAutoErase(this.activity);
 }
 
 @Override
