@@ -1,6 +1,7 @@
 package valnofen.autoerase.background.eraser;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -14,7 +15,7 @@ import java.io.IOException;
 
 /**
  * Crop screen for the image URI in the launching intent. Its controls start disabled and are
- * enabled only by onResume after the window has had focus.
+ * enabled when the window first gains focus, and again by each resume after that.
  */
 public class CropActivity extends Activity {
     Button GoBack;
@@ -27,7 +28,8 @@ public class CropActivity extends Activity {
     boolean windowFocused = false;
     
     static void handleDone(CropActivity crAct) {
-    	getOne(crAct);
+    	CommanUtil.img_cut = crAct.ImgView.getCroppedImage();
+    	crAct.startActivity(new Intent(crAct, EraserActivity.class));
     }
     public static int getOne(Activity activity) {
     	return 1;
@@ -76,7 +78,7 @@ public class CropActivity extends Activity {
             ImgView.setImageBitmap(picture);
         }
 
-        // Stays disabled until a later onResume finds windowFocused set.
+        // Stays disabled until the window first gains focus.
         setControlsEnabled(false);
     }
 
@@ -138,7 +140,7 @@ public class CropActivity extends Activity {
     @Override
     protected void onResume() {
         
-    	// Gaining focus alone does not enable the controls; the next resume after it does.
+    	// Once the window has had focus, each resume enables the controls.
     	if (windowFocused) {
     		setControlsEnabled(true);
     	}
@@ -160,6 +162,7 @@ public class CropActivity extends Activity {
         	// Set once and never cleared, so later focus loss still lets resume enable controls.
         	if (!windowFocused) {
         		windowFocused = true;
+        		setControlsEnabled(true);
         	}
         }
     }

@@ -36,6 +36,7 @@ public class CropImageView extends View {
     }
 
     public Bitmap getCroppedImage() {
+        if (bitmap == null) return null;
         return Bitmap.createBitmap(bitmap, crop.left, crop.top, crop.width(), crop.height());
     }
 

@@ -700,6 +700,18 @@ long unusedDelay=10;
 
 	}
 	@Override
+	protected void onSaveInstanceState(Bundle outState){
+		super.onSaveInstanceState(outState);
+		outState.putStringArrayList("KEY_OF_UNDO_ARRAY_LIST_ERASER", UndoMain);
+		outState.putStringArrayList("KEY_OF_REDO_ARRAY_LIST_ERASER", RedoMain);
+		outState.putStringArrayList("KEY_OF_UNDO_ARRAY_LIST_EXTRACTOR", UndoExtrect);
+		outState.putStringArrayList("KEY_OF_REDO_ARRAY_LIST_EXTRACTOR", RedoExtrect);
+		outState.putInt("KEY_OF_SELECTED_ERASER_BUTTON_ID", eraserButtonId);
+		outState.putInt("KEY_OF_SELECTED_EXTRACTOR_BUTTON_ID", extractorButtonId);
+		outState.putDouble("KEY_OF_ERASER_WIDTH_DIP", BrushSizeVlue);
+		outState.putDouble("KEY_OF_AUTO_THRESHOLD", CursorOffsetValue);
+	}
+	@Override
     protected void onStart(){
   	  super.onStart();
 	}

@@ -63,10 +63,10 @@ final class LoadImageTask extends AsyncTask {
             EraserActivity.workingBitmap = Bitmap.createBitmap((int) activity.bmpWidth, (int) activity.bmpHight, Bitmap.Config.ARGB_8888);
             activity.can1 = new Canvas(EraserActivity.workingBitmap);
             activity.can1.drawBitmap(EraserActivity.originalBitmap, 0.0f, 0.0f, null);
-            // The cropped image becomes the oldest undo entry. It is held only in FreeMemory and
-            // is not written to a file here.
+            // The cropped image becomes the oldest undo entry, cached and written to its file.
             activity.UndoMain.add(0, "cropped.bitmapbytes");
             activity.FreeMemory.put("cropped.bitmapbytes", bitmap2);
+            BitmapIo.saveBytes(activity, "cropped.bitmapbytes", BitmapIo.bitmapToBytes(bitmap2));
         }
         EraserActivity.maskBitmap = Bitmap.createBitmap((int) activity.bmpWidth, (int) activity.bmpHight, Bitmap.Config.ARGB_8888);
         activity.can2 = new Canvas(EraserActivity.maskBitmap);

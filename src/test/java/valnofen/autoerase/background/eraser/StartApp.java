@@ -16,8 +16,9 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         File picture = new File(System.getProperty("picture"));
-        CropActivity crop = Screens.editPicture(picture, URLConnection.guessContentTypeFromName(picture.getName())).get();
-        File screen = Screens.writePng(Screens.screenOf(crop), new File("target/screen.png"));
+        CropActivity crop = Screens.editPicture(picture, URLConnection.guessContentTypeFromName(picture.getName()))
+                .windowFocusChanged(true).get();
+        File screen = Screens.writePng(Screens.viewOf(crop.getWindow().getDecorView()), new File("target/screen.png"));
         System.out.println("Screen written to " + screen.getAbsolutePath());
     }
 }
