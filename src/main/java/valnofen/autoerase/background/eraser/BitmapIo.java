@@ -79,24 +79,23 @@ public final class BitmapIo {
 
     /**
      * Copies the content behind u into a private app file and returns its absolute path. A write
-     * failure returns null.
+     * failure returns null. Both streams are closed either way.
      */
     public static String copyUriToFile(Context c, Uri u, String fileName) throws IOException {
-        InputStream mInputStream = c.getContentResolver().openInputStream(u);
-        FileOutputStream mOutputStream = c.openFileOutput(fileName, 0);
-        byte[] mByte = new byte[4096];
-        int read = mInputStream.read(mByte);
-        while (-1 != read) {
-            try {
-                mOutputStream.write(mByte, 0, read);
-            } catch (Exception e) {
-                return null;
+        try (InputStream mInputStream = c.getContentResolver().openInputStream(u);
+             FileOutputStream mOutputStream = c.openFileOutput(fileName, 0)) {
+            byte[] mByte = new byte[4096];
+            int read = mInputStream.read(mByte);
+            while (-1 != read) {
+                try {
+                    mOutputStream.write(mByte, 0, read);
+                } catch (Exception e) {
+                    return null;
+                }
+                read = mInputStream.read(mByte);
             }
-            read = mInputStream.read(mByte);
+            mOutputStream.flush();
         }
-        mInputStream.close();
-        mOutputStream.flush();
-        mOutputStream.close();
         return c.getFileStreamPath(fileName).getAbsolutePath();
     }
 
@@ -108,11 +107,9 @@ public final class BitmapIo {
         boolean ret = false;
         if (!(context == null || fileName == null || bytes == null)) {
             long cTime = System.currentTimeMillis();
-            try {
-                FileOutputStream fos = context.openFileOutput(fileName, 0);
+            try (FileOutputStream fos = context.openFileOutput(fileName, 0)) {
                 fos.write(bytes);
                 fos.flush();
-                fos.close();
                 ret = true;
             } catch (Exception e2) {
                 return false;

@@ -102,8 +102,8 @@ public class CropActivity extends Activity {
 
     final void goback() {
         finish();
-        overridePendingTransition(R.color.common_signin_btn_dark_text_focused,
-                        R.color.common_signin_btn_light_text_disabled);
+        overridePendingTransition(android.R.anim.fade_in,
+                        android.R.anim.fade_out);
     }
 
     @Override

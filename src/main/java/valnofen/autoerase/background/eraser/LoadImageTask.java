@@ -26,7 +26,7 @@ final class LoadImageTask extends AsyncTask {
      * Builds the working bitmaps on a worker thread. Undo names are inserted at index 0, so the
      * last entry is the oldest. With saved entries, the last one becomes originalBitmap and entry 0, the
      * newest state, is drawn into workingBitmap. Without them, the cropped image seeds both. Returns false
-     * when no source bitmap exists.
+     * when no source bitmap exists or a saved file can't be read.
      */
     @SuppressLint("NewApi")
     private Boolean loadBitmaps() {
@@ -35,17 +35,20 @@ final class LoadImageTask extends AsyncTask {
         if (activity.UndoMain.size() > 0) {
             str2 = (String) activity.UndoMain.get(activity.UndoMain.size() - 1);
             Bitmap tmp_bit = BitmapIo.bytesToBitmap(BitmapIo.loadBytes(activity, str2));
-            activity.FreeMemory.put(str2, tmp_bit);
-            // A missing or malformed file decodes to null, which is cached before this check.
+            // A missing or malformed file decodes to null, which the cache can't hold.
             // Returning false makes onPostExecute finish the activity.
             if (tmp_bit == null) {
                 return false;
             }
+            activity.FreeMemory.put(str2, tmp_bit);
             EraserActivity.originalBitmap = tmp_bit;
             activity.bmpWidth = EraserActivity.originalBitmap.getWidth();
             activity.bmpHight = EraserActivity.originalBitmap.getHeight();
             str2 = (String) activity.UndoMain.get(0);
             tmp_bit = BitmapIo.bytesToBitmap(BitmapIo.loadBytes(activity, str2));
+            if (tmp_bit == null) {
+                return false;
+            }
             activity.FreeMemory.put(str2, tmp_bit);
             // workingBitmap gets its own ARGB_8888 buffer of the same size, so drawing through can1 never
             // touches the loaded bitmap.
@@ -77,6 +80,9 @@ final class LoadImageTask extends AsyncTask {
         if (activity.UndoExtrect.size() > 0) {
             str2 = (String) activity.UndoExtrect.get(0);
             Bitmap tmp_bit = BitmapIo.bytesToBitmap(BitmapIo.loadBytes(activity, str2));
+            if (tmp_bit == null) {
+                return false;
+            }
             activity.FreeMemory.put(str2, tmp_bit);
             activity.can3.drawBitmap(tmp_bit, 0.0f, 0.0f, null);
         } else {

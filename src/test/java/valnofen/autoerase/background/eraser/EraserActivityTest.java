@@ -286,6 +286,20 @@ public class EraserActivityTest {
     }
 
     @Test
+    public void recreatedScreenClosesWhenASavedFileIsGone() throws Exception {
+        for (int gone = 0; gone < 3; gone++) {
+            ActivityController<EraserActivity> screen = Screens.eraserOn(picture, folder.newFolder());
+            EraserActivity before = screen.get();
+            Screens.strokeOnImage(EraserActivity.EraserImageView, 20, 30, 40, 30);
+            String[] files = {(String) before.UndoMain.get(0), "cropped.bitmapbytes", (String) before.UndoExtrect.get(0)};
+            assertTrue(before.deleteFile(files[gone]));
+            screen.recreate();
+            Screens.idle(600);
+            assertTrue(screen.get().isFinishing());
+        }
+    }
+
+    @Test
     public void undoListIsTrimmedKeepingNewestAndOldest() {
         assertEquals(5, eraser.unusedDelay);
         List<String> newest = new ArrayList<>();
