@@ -133,13 +133,11 @@ public final class BitmapIo {
         byte[] data = null;
         if (!(context == null || fileName == null)) {
             long startTime = System.currentTimeMillis();
-            try {
-                FileInputStream fis = context.openFileInput(fileName);
+            try (FileInputStream fis = context.openFileInput(fileName)) {
                 // Sizes the buffer from available() and reads once. Any open or read error returns
                 // null.
                 data = new byte[fis.available()];
                 fis.read(data);
-                fis.close();
             } catch (Exception e2) {
                 return null;
             }

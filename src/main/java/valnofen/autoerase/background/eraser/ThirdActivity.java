@@ -33,10 +33,8 @@ public class ThirdActivity extends Activity {
 
     final void save() {
         File file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "erased-" + System.currentTimeMillis() + ".png");
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             EraserActivity.workingBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
             Toast.makeText(this, file.getAbsolutePath(), Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
