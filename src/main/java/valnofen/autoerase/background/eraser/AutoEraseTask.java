@@ -6,10 +6,10 @@ import android.os.AsyncTask;
 /**
  * Erases off the UI thread, then redraws the shared eraser view on the UI thread.
  */
-@SuppressLint("NewApi") final class rrrrra extends AsyncTask {
+@SuppressLint("NewApi") final class AutoEraseTask extends AsyncTask {
 final EraserActivity activity;
 
-@SuppressLint("NewApi") rrrrra(EraserActivity eraserActivity) {
+@SuppressLint("NewApi") AutoEraseTask(EraserActivity eraserActivity) {
 this.activity = eraserActivity;
 }
 
@@ -20,10 +20,6 @@ return EraserActivity.computeAutoErase(this.activity);
 
 @Override
 protected final void onPostExecute(Object value) {
-Boolean result = (Boolean)value;
-
- value = result;
- 
  // The view is static and can be null, so redraw only when it exists.
  if (EraserActivity.EraserImageView != null) {
  EraserActivity.EraserImageView.invalidate();
