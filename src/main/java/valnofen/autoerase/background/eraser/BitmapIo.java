@@ -26,7 +26,6 @@ public final class BitmapIo {
         // Longs avoid int overflow. For example, 1,000,000 blocks of 4096 bytes is 4,096,000,000
         // bytes, or 4,000,000 KB.
         result = (((long) stats.getAvailableBlocks()) * ((long) stats.getBlockSize())) / 1024;
-        new StringBuilder("getAvailableKiloBytesInAppDir : ").append(ctx).append(" : ").append(result);
         return result;
     }
 
@@ -48,7 +47,6 @@ public final class BitmapIo {
         if (b == null || b.length < 8) {
             return null;
         }
-        long len1 = System.currentTimeMillis();
         int nNewWidth = (((b[3] & 255) | ((b[2] << 8) & 0xFF00)) | ((b[1] << 16) & 0xFF0000)) | ((b[0] << 24) & 0xFF000000);
         int nNewHeight = (((b[7] & 255) | ((b[6] << 8) & 0xFF00)) | ((b[5] << 16) & 0xFF0000)) | ((b[4] << 24) & 0xFF000000);
         int len = nNewWidth * nNewHeight;
@@ -67,7 +65,6 @@ public final class BitmapIo {
         }
         Bitmap bp = Bitmap.createBitmap(nNewWidth, nNewHeight, Bitmap.Config.ARGB_8888);
         bp.setPixels(pXor, 0, nNewWidth, 0, 0, nNewWidth, nNewHeight);
-        new StringBuilder("Byte >> Bitmap : ").append(System.currentTimeMillis() - len1).append(", size : ").append(len);
         return bp;
     }
 
@@ -106,7 +103,6 @@ public final class BitmapIo {
     public static boolean saveBytes(Context context, String fileName, byte[] bytes) {
         boolean ret = false;
         if (!(context == null || fileName == null || bytes == null)) {
-            long cTime = System.currentTimeMillis();
             try (FileOutputStream fos = context.openFileOutput(fileName, 0)) {
                 fos.write(bytes);
                 fos.flush();
@@ -114,7 +110,6 @@ public final class BitmapIo {
             } catch (Exception e2) {
                 return false;
             }
-            new StringBuilder("Save Byte : ").append(fileName).append(" : ").append(System.currentTimeMillis() - cTime);
         }
         return ret;
     }
@@ -132,7 +127,6 @@ public final class BitmapIo {
     public static byte[] loadBytes(Context context, String fileName) {
         byte[] data = null;
         if (!(context == null || fileName == null)) {
-            long startTime = System.currentTimeMillis();
             try (FileInputStream fis = context.openFileInput(fileName)) {
                 // Sizes the buffer from available() and reads once. Any open or read error returns
                 // null.
@@ -141,8 +135,6 @@ public final class BitmapIo {
             } catch (Exception e2) {
                 return null;
             }
-            long end = System.currentTimeMillis();
-            new StringBuilder("Get Byte : ").append(end - startTime);
         }
         return data;
     }
@@ -155,7 +147,6 @@ public final class BitmapIo {
         if (bp == null) {
             return null;
         }
-        long len1 = System.currentTimeMillis();
         int nWidth = bp.getWidth();
         int nHeight = bp.getHeight();
         int nLength = nWidth * nHeight;
@@ -178,7 +169,6 @@ public final class BitmapIo {
             b[nByteTrack + 3] = (byte) (pXor[i] & 255);
             nByteTrack += 4;
         }
-        new StringBuilder("Bitmap >> Byte : ").append(System.currentTimeMillis() - len1).append(", size : ").append(nLength);
         return b;
     }
 
@@ -193,7 +183,6 @@ public final class BitmapIo {
             } catch (Exception e2) {
             }
         }
-        new StringBuilder("deleteFile : ").append(fileName).append(" : ").append(ret);
         return ret;
     }
 }

@@ -39,7 +39,7 @@ public class CropActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crop);
-        // The intent must carry data; a null URI makes the toString call below throw.
+        // The intent must carry data; a null URI makes getBitmap below throw.
         imageUri = getIntent().getData();
         // Load failures are only printed; setup continues either way.
         Bitmap picture = null;
@@ -51,9 +51,6 @@ public class CropActivity extends Activity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-
-        new StringBuilder("URI uri: ").append(imageUri);
-        new StringBuilder("URI>str: ").append(imageUri.toString());
 
         GoBack = (Button) findViewById(R.id.cropTitleAndBackButton);
         this.HelpBtn = (Button) findViewById(R.id.cropHelpButton);
@@ -108,7 +105,6 @@ public class CropActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        this.getClass().getSimpleName();
         super.onDestroy();
     }
 
@@ -132,9 +128,7 @@ public class CropActivity extends Activity {
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        this.getClass().getSimpleName();
         super.onRestoreInstanceState(savedInstanceState);
-        this.getClass().getSimpleName();
     }
 
     @Override
@@ -150,9 +144,7 @@ public class CropActivity extends Activity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        this.getClass().getSimpleName();
         super.onSaveInstanceState(outState);
-        this.getClass().getSimpleName();
     }
 
     @Override

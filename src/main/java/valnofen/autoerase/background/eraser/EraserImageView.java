@@ -28,11 +28,9 @@ public class EraserImageView extends View {
 
 		setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
-		new StringBuilder().append("scaledDensity : ").append(density);
 		// Uses scaledDensity, so dip sizes here also follow the user's font scale. It must be set
 		// before fitImage uses it.
 		density = getResources ().getDisplayMetrics ().scaledDensity;
-		new StringBuilder().append("scaledDensity : ").append(density);
 	
 		imageRect = new Rect ();
 		bitmapPaint = new Paint ();
@@ -374,7 +372,6 @@ public class EraserImageView extends View {
 	
 	@Override
 	protected Parcelable onSaveInstanceState () {
-		getClass ().getSimpleName ();
 		Bundle state = new Bundle ();
 		state.putDouble (KEY_OF_SAVED_SCALE, getScale ());
 		state.putDouble (KEY_OF_SAVED_OFFSET_X, getOffsetX ());
@@ -385,7 +382,6 @@ public class EraserImageView extends View {
 	
 	@Override
 	protected void onSizeChanged (int w, int h, int oldw, int oldh) {
-		new StringBuilder().append(w).append("-").append(h).append(", ").append(oldw).append("-").append(oldh);
 		viewWidth = w;
 		viewHeight = h;
 		cursorX = viewWidth / 2;
@@ -566,7 +562,6 @@ public class EraserImageView extends View {
 	double lastPinchDistance;
 	int lastPointerCount;
 	public final boolean handleTouch(MotionEvent event) {
-		new StringBuilder().append("x : ").append(event.getX()).append(", y : ").append(event.getY());
 
 		boolean hit = false;
 		// Action values 0, 2, 1 and 3 are ACTION_DOWN, ACTION_MOVE, ACTION_UP and ACTION_CANCEL. A
@@ -639,7 +634,6 @@ public class EraserImageView extends View {
 
 			hit = true;
 		}else if ((event.getAction() == 1) || (event.getAction() == 3)) {
-			event.getPointerCount();
 			lastPinchDistance = 0;
 			lastPointerCount = (0);
 			

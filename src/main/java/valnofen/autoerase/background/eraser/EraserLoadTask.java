@@ -22,13 +22,11 @@ import android.util.Log;
   pd = new ProgressDialog(activity);
   pd.setMessage("Plase wait ...");
   pd.setCancelable(false);
-  this.p = this.p;
  }
 
  @Override
  protected final Object doInBackground(Object[] params) {
   params = null;
- System.currentTimeMillis();
 
  // Set on the worker thread. AsyncTask makes it visible to onPostExecute on the UI thread.
  this.flag = EraserActivity.computeAutoErase(activity);

@@ -102,15 +102,11 @@ final class LoadImageTask extends AsyncTask {
         // 5..200. For example, 600000 KB free and a 1000x1000 image (about 3906 KB) gives 51. The
         // max with 1 prevents division by zero.
         long temp = EraserActivity.originalBitmap.getByteCount() / 1024L;
-        getClass().getSimpleName();
         temp = Math.max(temp, 1L);
-        getClass().getSimpleName();
         long available = BitmapIo.getAvailableKiloBytes(activity);
         activity.unusedDelay = available / temp / 3;
         activity.unusedDelay = Math.max(activity.unusedDelay, 5L);
         activity.unusedDelay = Math.min(activity.unusedDelay, 200L);
-        getClass().getSimpleName();
-        new StringBuilder("maxUndoRedoCount :").append(activity.unusedDelay).append(", (").append(available).append("/").append(temp).append(")/3");
         curtime = System.currentTimeMillis() - curtime;
         // Pads loading to at least 500 ms. An interrupt only ends the wait early.
         if (curtime < 500) {

@@ -26,7 +26,6 @@ final class ZoomAnimationListener implements ValueAnimator.AnimatorUpdateListene
             this.view.setOffsetY(((Float) animation.getAnimatedValue("offsetY")).floatValue());
             this.view.invalidate();
         } catch (Exception e) {
-            new StringBuilder().append(animation);
         }
     }
 }
