@@ -80,7 +80,7 @@ public final class BitmapIo {
      */
     public static String copyUriToFile(Context c, Uri u, String fileName) throws IOException {
         try (InputStream mInputStream = c.getContentResolver().openInputStream(u);
-             FileOutputStream mOutputStream = c.openFileOutput(fileName, 0)) {
+             FileOutputStream mOutputStream = c.openFileOutput(fileName, Context.MODE_PRIVATE)) {
             byte[] mByte = new byte[4096];
             int read = mInputStream.read(mByte);
             while (-1 != read) {
@@ -97,13 +97,13 @@ public final class BitmapIo {
     }
 
     /**
-     * Overwrites fileName in app-private storage (mode 0). Returns false on a null argument or any
+     * Overwrites fileName in app-private storage (MODE_PRIVATE). Returns false on a null argument or any
      * write error.
      */
     public static boolean saveBytes(Context context, String fileName, byte[] bytes) {
         boolean ret = false;
         if (!(context == null || fileName == null || bytes == null)) {
-            try (FileOutputStream fos = context.openFileOutput(fileName, 0)) {
+            try (FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
                 fos.write(bytes);
                 fos.flush();
                 ret = true;

@@ -1,6 +1,7 @@
 package valnofen.autoerase.background.eraser;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.AsyncTask;
 
@@ -32,7 +33,7 @@ final class ClearExtractTask extends AsyncTask {
             EraserActivity.sourceBitmap = null;
         }
         // Clears the marker layer to fully transparent.
-        activity.can3.drawColor(0xFF000000, PorterDuff.Mode.CLEAR);
+        activity.can3.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
         return null;
     }
 

@@ -111,8 +111,8 @@ public class CropActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean res;
-        // 4 is KEYCODE_BACK; it runs goback and consumes the event.
-        if (keyCode == 4) {
+        // The back key runs goback and consumes the event.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             goback();
             res = true;
         } else {

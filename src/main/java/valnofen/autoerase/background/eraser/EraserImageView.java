@@ -313,7 +313,7 @@ public class EraserImageView extends View {
 				cursorPaint.setStrokeWidth ((float) (6 * density));
 				float centerX = (float) cursorX;
 				float centerY = (float) (cursorY - cursorOffsetDip * density);
-				float radius = (float) (35.0 * density);
+				float radius = (float) (crosshairRadiusDip * density);
 				float aliment = (float) (3.0 * density);
 				float widthx  = (float) (1.0 * density);
 				canvas.drawCircle (centerX, centerY, radius, cursorPaint);
@@ -346,7 +346,7 @@ public class EraserImageView extends View {
 				canvas.drawCircle ((float) (cursorX), (float) (cursorY), (float) (6 * density), outlinePaint);
 				cursorPaint.setStyle (Paint.Style.FILL_AND_STROKE);
 				cursorPaint.setStrokeWidth ((float) (1 * density));
-				canvas.drawCircle ((float) (cursorX), (float) (cursorY), (float) (5 * density), cursorPaint);
+				canvas.drawCircle ((float) (cursorX), (float) (cursorY), (float) (centerDotRadiusDip * density), cursorPaint);
 			}
 		}
 	}
@@ -564,10 +564,9 @@ public class EraserImageView extends View {
 	public final boolean handleTouch(MotionEvent event) {
 
 		boolean hit = false;
-		// Action values 0, 2, 1 and 3 are ACTION_DOWN, ACTION_MOVE, ACTION_UP and ACTION_CANCEL. A
-		// second finger going down or up carries a different action value, falls through, and
+		// A second finger going down or up carries a different action value, falls through, and
 		// returns false.
-		if (event.getAction() == 0) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			int pointerCount = event.getPointerCount();
 			if (pointerCount == 1) {
 				lastPinchDistance = 0;
@@ -583,7 +582,7 @@ public class EraserImageView extends View {
 			lastPointerCount = (pointerCount);
 
 			hit = true;
-		}else if (event.getAction() == 2) {
+		}else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			int pointerCount = event.getPointerCount();
 			if (pointerCount == 1)
 			{
@@ -633,7 +632,7 @@ public class EraserImageView extends View {
 			lastPointerCount = (pointerCount);
 
 			hit = true;
-		}else if ((event.getAction() == 1) || (event.getAction() == 3)) {
+		}else if ((event.getAction() == MotionEvent.ACTION_UP) || (event.getAction() == MotionEvent.ACTION_CANCEL)) {
 			lastPinchDistance = 0;
 			lastPointerCount = (0);
 			

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -47,7 +48,7 @@ import android.util.Log;
    if (bitmap != null) {
     // With CLEAR the colour is ignored. The whole canvas is wiped so old pixels don't show through
     // transparent parts of the bitmap.
-    activity.can1.drawColor(-16777216, PorterDuff.Mode.CLEAR);
+    activity.can1.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
     activity.can1.drawBitmap(bitmap, 0.0F, 0.0F, null);
     EraserActivity.EraserImageView.invalidate();
     String firstUndo = (String)activity.UndoMain.get(0);

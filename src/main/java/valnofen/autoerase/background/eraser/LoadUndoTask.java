@@ -2,6 +2,7 @@ package valnofen.autoerase.background.eraser;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.AsyncTask;
 
@@ -31,7 +32,7 @@ final class LoadUndoTask extends AsyncTask {
         Bitmap _onTaskDone = (Bitmap) object0;
         if (_onTaskDone != null) {
             activity.FreeMemory.put(fileName, _onTaskDone);
-            activity.can1.drawColor(0xFF000000, PorterDuff.Mode.CLEAR);
+            activity.can1.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
             activity.can1.drawBitmap(_onTaskDone, 0.0f, 0.0f, null);
             EraserActivity.EraserImageView.invalidate();
             String temp = (String) activity.UndoMain.get(0);

@@ -1,6 +1,7 @@
 package valnofen.autoerase.background.eraser;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.AsyncTask;
 
@@ -22,7 +23,7 @@ final class RedoExtractTask extends AsyncTask {
     protected final Object doInBackground(Object[] objects) {
         Bitmap b1 = CommanUtil.img_cut;
         activity.FreeMemory.put(fileName, b1);
-        activity.can1.drawColor(0xFF000000, PorterDuff.Mode.CLEAR);
+        activity.can1.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
         activity.can1.drawBitmap(b1, 0.0f, 0.0f, null);
         activity.UndoExtrect.add(0, fileName);
         activity.RedoExtrect.remove(fileName);

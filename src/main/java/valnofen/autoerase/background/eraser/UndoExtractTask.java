@@ -1,6 +1,7 @@
 package valnofen.autoerase.background.eraser;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.AsyncTask;
 
@@ -22,7 +23,7 @@ final class UndoExtractTask extends AsyncTask {
     protected final Object doInBackground(Object[] objects) {
         Bitmap b1 = CommanUtil.img_cut;
         activity.FreeMemory.put(fileName, b1);
-        activity.can1.drawColor(0xFF000000, PorterDuff.Mode.CLEAR);
+        activity.can1.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
         activity.can1.drawBitmap(b1, 0.0f, 0.0f, null);
         String temp = (String) activity.UndoExtrect.get(0);
         activity.RedoExtrect.add(0, temp);
