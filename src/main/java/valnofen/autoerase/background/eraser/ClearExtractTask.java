@@ -40,7 +40,7 @@ final class ClearExtractTask extends AsyncTask {
     @Override
     protected final void onPostExecute(Object object0) {
         Void result = (Void) object0;
-        EraserActivity.enableViewsFrom(activity);
+        activity.setEnabled(true);
         super.onPostExecute(result);
     }
 

@@ -829,10 +829,6 @@ long unusedDelay=10;
 		new SaveUndoTask(this,bt,temp).execute();
 	}
 
-	static void pushMainUndoFrom(EraserActivity ea) {
-		ea.pushMainUndo();
-	}
-	
 	private void loadInitialState(){
 		new LoadImageTask(this).execute();
 	}
@@ -922,22 +918,6 @@ long unusedDelay=10;
     	
  }
     
-     static int getEraserButtonId(EraserActivity activity){
-    	 return activity.eraserButtonId;
-     }
-    
-     static void enableUndoRedoFrom(EraserActivity activity){
-    	 activity.setUndoRedoEnabled(true);
-     }
-    
-     static void enableViewsFrom(EraserActivity activity){
-    	 activity.setEnabled(true);
-     }
-    
-     static int getExtractorButtonId(EraserActivity activity){
-    	 return activity.extractorButtonId;
-     }
-     
 	/**
 	 * Flag is not read; button states come only from the list sizes. Undo shows size minus one
 	 * because index 0 is the current state, e.g. three entries show 2.

@@ -60,7 +60,7 @@ import android.util.Log;
     Log.w("msg", "invalidate called");
    }
 
-   EraserActivity.pushMainUndoFrom(activity);
+   activity.pushMainUndo();
    activity.autoRerunNeeded = true;
   }
 

@@ -94,7 +94,7 @@ final class LoadImageTask extends AsyncTask {
             BitmapIo.saveBytes(activity, str2, data);
         }
         // Only the automatic mode keeps a copy of the marker layer in sourceBitmap before waterShed runs.
-        if (EraserActivity.getEraserButtonId(activity) == R.id.eraserAutoButton) {
+        if (activity.eraserButtonId == R.id.eraserAutoButton) {
             EraserActivity.sourceBitmap = EraserActivity.extractorBitmap.copy(Bitmap.Config.ARGB_8888, true);
             activity.waterShed();
         }
@@ -132,13 +132,13 @@ final class LoadImageTask extends AsyncTask {
     protected final void onPostExecute(Object object0) {
         Boolean okay = (Boolean) object0;
         if (okay && EraserActivity.EraserImageView != null) {
-            EraserActivity.enableUndoRedoFrom(activity);
-            EraserActivity.enableViewsFrom(activity);
+            activity.setUndoRedoEnabled(true);
+            activity.setEnabled(true);
             EraserActivity.EraserImageView.setBitmap(EraserActivity.workingBitmap);
             EraserActivity.EraserImageView.setOriginalBitmap(EraserActivity.originalBitmap);
             EraserActivity.EraserImageView.setMarkerBitmap(EraserActivity.maskBitmap);
             EraserActivity.EraserImageView.invalidate();
-            activity.selectMode(EraserActivity.getEraserButtonId(activity), EraserActivity.getExtractorButtonId(activity));
+            activity.selectMode(activity.eraserButtonId, activity.extractorButtonId);
             ObjectAnimator prog_ani1 = ObjectAnimator.ofFloat(EraserActivity.EraserImageView, View.ALPHA, new float[]{0.0f, 1.0f});
             prog_ani1.setDuration(500);
             prog_ani1.addListener(new EnableButtonsListener(this));

@@ -38,7 +38,7 @@ final class LoadRedoTask extends AsyncTask {
             activity.UndoMain.add(0, fileName);
             activity.RedoMain.remove(fileName);
         }
-        EraserActivity.enableUndoRedoFrom(activity);
+        activity.setUndoRedoEnabled(true);
         super.onPostExecute(_onTaskDone);
     }
 

@@ -39,7 +39,7 @@ final class LoadUndoTask extends AsyncTask {
             activity.RedoMain.add(0, temp);
             activity.UndoMain.remove(temp);
         }
-        EraserActivity.enableUndoRedoFrom(activity);
+        activity.setUndoRedoEnabled(true);
         super.onPostExecute(_onTaskDone);
     }
 

@@ -37,7 +37,7 @@ final class RedoExtractTask extends AsyncTask {
         if (EraserActivity.EraserImageView != null) {
             EraserActivity.EraserImageView.invalidate();
         }
-        EraserActivity.enableViewsFrom(activity);
+        activity.setEnabled(true);
         super.onPostExecute(result);
     }
 

@@ -40,7 +40,7 @@ final class SaveExtractTask extends AsyncTask {
     @Override
     protected final void onPostExecute(Object object0) {
         Void okay = (Void) object0;
-        EraserActivity.enableViewsFrom(activity);
+        activity.setEnabled(true);
         super.onPostExecute(okay);
     }
 }

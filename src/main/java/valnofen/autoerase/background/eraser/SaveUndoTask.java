@@ -40,7 +40,7 @@ final class SaveUndoTask extends AsyncTask {
     @Override
     protected final void onPostExecute(Object object0) {
         Void okay = (Void) object0;
-        EraserActivity.enableUndoRedoFrom(activity);
+        activity.setUndoRedoEnabled(true);
         super.onPostExecute(okay);
     }
 }

@@ -38,7 +38,7 @@ final class UndoExtractTask extends AsyncTask {
         if (EraserActivity.EraserImageView != null) {
             EraserActivity.EraserImageView.invalidate();
         }
-        EraserActivity.enableViewsFrom(activity);
+        activity.setEnabled(true);
         super.onPostExecute(result);
     }
 

@@ -18,6 +18,6 @@ final class ViewActionClickListener implements DialogInterface.OnClickListener {
         // Auto-erase is restarted before the mode switches, so the mode selected for the clicked
         // view's id starts from the restarted state.
         activity.restartAutoErase();
-        activity.selectMode(view.getId(), EraserActivity.getExtractorButtonId(activity));
+        activity.selectMode(view.getId(), activity.extractorButtonId);
     }
 }
