@@ -106,7 +106,7 @@ public class EraserActivity extends Activity {
    TextView CursorOffsetTxt;
    double CursorOffsetValue;
    private InterstitialAd mInterstitialAd;
-long unusedDelay=10;
+long maxUndoRedoCount=10;
      Boolean zoomGestureActive=false;
      Boolean extractPending=false;
      Boolean waterShedReady=false;

@@ -104,9 +104,9 @@ final class LoadImageTask extends AsyncTask {
         long temp = EraserActivity.originalBitmap.getByteCount() / 1024L;
         temp = Math.max(temp, 1L);
         long available = BitmapIo.getAvailableKiloBytes(activity);
-        activity.unusedDelay = available / temp / 3;
-        activity.unusedDelay = Math.max(activity.unusedDelay, 5L);
-        activity.unusedDelay = Math.min(activity.unusedDelay, 200L);
+        activity.maxUndoRedoCount = available / temp / 3;
+        activity.maxUndoRedoCount = Math.max(activity.maxUndoRedoCount, 5L);
+        activity.maxUndoRedoCount = Math.min(activity.maxUndoRedoCount, 200L);
         curtime = System.currentTimeMillis() - curtime;
         // Pads loading to at least 500 ms. An interrupt only ends the wait early.
         if (curtime < 500) {

@@ -29,7 +29,7 @@ final class SaveExtractTask extends AsyncTask {
         }
         // Uses the same trim as the main undo list: keep at least 3 entries, always sparing index
         // 0 and the last, oldest entry.
-        while (activity.UndoExtrect.size() > activity.unusedDelay && activity.UndoExtrect.size() > 3) {
+        while (activity.UndoExtrect.size() > activity.maxUndoRedoCount && activity.UndoExtrect.size() > 3) {
             int temp = activity.UndoExtrect.size() - 2;
             BitmapIo.deleteFile(activity, (String) activity.UndoExtrect.get(temp));
             activity.UndoExtrect.remove(temp);

@@ -29,7 +29,7 @@ final class SaveUndoTask extends AsyncTask {
         }
         // Trims to the undo limit but keeps at least 3 entries. Removing at size-2 always spares
         // index 0 (newest) and the last entry (the original).
-        while (activity.UndoMain.size() > activity.unusedDelay && activity.UndoMain.size() > 3) {
+        while (activity.UndoMain.size() > activity.maxUndoRedoCount && activity.UndoMain.size() > 3) {
             int temp = activity.UndoMain.size() - 2;
             BitmapIo.deleteFile(activity, (String) activity.UndoMain.get(temp));
             activity.UndoMain.remove(temp);

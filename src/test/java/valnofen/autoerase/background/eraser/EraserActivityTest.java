@@ -301,7 +301,7 @@ public class EraserActivityTest {
 
     @Test
     public void undoListIsTrimmedKeepingNewestAndOldest() {
-        assertEquals(5, eraser.unusedDelay);
+        assertEquals(5, eraser.maxUndoRedoCount);
         List<String> newest = new ArrayList<>();
         for (int i = 0; i < 6; i++) {
             Screens.strokeOnImage(view, 10 + 10 * i, 30, 12 + 10 * i, 30);
@@ -315,7 +315,7 @@ public class EraserActivityTest {
         assertFalse(files.contains(newest.get(0)) || files.contains(newest.get(1)));
         assertTrue(files.containsAll(eraser.UndoMain));
 
-        eraser.unusedDelay = 1;
+        eraser.maxUndoRedoCount = 1;
         Screens.strokeOnImage(view, 10, 50, 12, 50);
         assertEquals(3, eraser.UndoMain.size());
         assertEquals("cropped.bitmapbytes", eraser.UndoMain.get(2));
