@@ -100,7 +100,7 @@ public class EraserActivity extends Activity {
     ArrayList UndoExtrect;
     ArrayList RedoMain;
     ArrayList UndoMain;
-    LruCache FreeMemory;
+    LruCache bitmapCache;
     int ZoomLavelah=0;
 	public static SeekBar CursorOffset;
    TextView CursorOffsetTxt;
@@ -211,7 +211,7 @@ long maxUndoRedoCount=10;
 		// a quarter of the memory still available to the app
 		int cacheSize =(int) ((memorya-(memory-memoryb))/4);
 		
-		FreeMemory=new BitmapCache(this, cacheSize);
+		bitmapCache=new BitmapCache(this, cacheSize);
 		
 		if (savedInstanceState!=null){
 			// Bundle.getStringArrayList returns null for a missing key, so a saved state must
@@ -644,7 +644,7 @@ long maxUndoRedoCount=10;
 				// restored is index 1. This needs at least two entries, which is also when
 				// setUndoRedoEnabled enables the button.
 				String tempName=(String) UndoMain.get(1);
-				Bitmap b=(Bitmap) FreeMemory.get(tempName);
+				Bitmap b=(Bitmap) bitmapCache.get(tempName);
 				 // On a cache miss the lists are not changed here; the name goes to LoadUndoTask.
 				 if (b==null){
 					 LoadUndoTask task = new LoadUndoTask(this,tempName);
@@ -670,7 +670,7 @@ long maxUndoRedoCount=10;
 				// Index 0 is the most recently undone state. Restoring it puts it back on top of
 				// UndoMain, so the two lists work as paired stacks.
 				String tempName=(String) RedoMain.get(0);
-				Bitmap b=(Bitmap) FreeMemory.get(tempName);
+				Bitmap b=(Bitmap) bitmapCache.get(tempName);
 						if (b==null){
 							LoadRedoTask task = new LoadRedoTask(this,tempName);
 							task.execute(); 
@@ -825,7 +825,7 @@ long maxUndoRedoCount=10;
 		Bitmap bt=workingBitmap.copy(Bitmap.Config.ARGB_8888, true);
 		String temp=BitmapIo.newUndoFileName();
 		UndoMain.add(0,temp);
-		FreeMemory.put(temp, bt);
+		bitmapCache.put(temp, bt);
 		new SaveUndoTask(this,bt,temp).execute();
 	}
 
@@ -893,7 +893,7 @@ long maxUndoRedoCount=10;
 		setUndoRedoEnabled(false);
 		Bitmap bt=extractorBitmap.copy(Bitmap.Config.ARGB_8888, true);
 		String temp=BitmapIo.newUndoFileName();
-		FreeMemory.put(temp, bt);
+		bitmapCache.put(temp, bt);
 		UndoExtrect.add(0,temp);
 		SaveExtractTask task=new SaveExtractTask(this,bt,temp);
 		task.execute();		
@@ -903,12 +903,12 @@ long maxUndoRedoCount=10;
 	private void drawExtractUndo(){
     	if(UndoExtrect.size()>0){
 	    	String eu=(String)UndoExtrect.get(0);
-			Bitmap b=(Bitmap)FreeMemory.get((String )eu);
+			Bitmap b=(Bitmap)bitmapCache.get((String )eu);
 			// On a cache miss the cropped image stands in and is cached under this name, so the
 			// next lookup hits.
 			if (b==null){			  
 				b=CommanUtil.img_cut;
-				FreeMemory.put((String )eu, b);
+				bitmapCache.put((String )eu, b);
 	     }
 		 
 		    can3.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);

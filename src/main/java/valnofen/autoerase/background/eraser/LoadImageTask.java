@@ -40,7 +40,7 @@ final class LoadImageTask extends AsyncTask {
             if (tmp_bit == null) {
                 return false;
             }
-            activity.FreeMemory.put(str2, tmp_bit);
+            activity.bitmapCache.put(str2, tmp_bit);
             EraserActivity.originalBitmap = tmp_bit;
             activity.bmpWidth = EraserActivity.originalBitmap.getWidth();
             activity.bmpHight = EraserActivity.originalBitmap.getHeight();
@@ -49,7 +49,7 @@ final class LoadImageTask extends AsyncTask {
             if (tmp_bit == null) {
                 return false;
             }
-            activity.FreeMemory.put(str2, tmp_bit);
+            activity.bitmapCache.put(str2, tmp_bit);
             // workingBitmap gets its own ARGB_8888 buffer of the same size, so drawing through can1 never
             // touches the loaded bitmap.
             EraserActivity.workingBitmap = Bitmap.createBitmap((int) activity.bmpWidth, (int) activity.bmpHight, Bitmap.Config.ARGB_8888);
@@ -68,7 +68,7 @@ final class LoadImageTask extends AsyncTask {
             activity.can1.drawBitmap(EraserActivity.originalBitmap, 0.0f, 0.0f, null);
             // The cropped image becomes the oldest undo entry, cached and written to its file.
             activity.UndoMain.add(0, "cropped.bitmapbytes");
-            activity.FreeMemory.put("cropped.bitmapbytes", bitmap2);
+            activity.bitmapCache.put("cropped.bitmapbytes", bitmap2);
             BitmapIo.saveBytes(activity, "cropped.bitmapbytes", BitmapIo.bitmapToBytes(bitmap2));
         }
         EraserActivity.maskBitmap = Bitmap.createBitmap((int) activity.bmpWidth, (int) activity.bmpHight, Bitmap.Config.ARGB_8888);
@@ -83,12 +83,12 @@ final class LoadImageTask extends AsyncTask {
             if (tmp_bit == null) {
                 return false;
             }
-            activity.FreeMemory.put(str2, tmp_bit);
+            activity.bitmapCache.put(str2, tmp_bit);
             activity.can3.drawBitmap(tmp_bit, 0.0f, 0.0f, null);
         } else {
             Bitmap tmp_bit1 = EraserActivity.extractorBitmap.copy(Bitmap.Config.ARGB_8888, true);
             str2 = BitmapIo.newUndoFileName();
-            activity.FreeMemory.put(str2, tmp_bit1);
+            activity.bitmapCache.put(str2, tmp_bit1);
             activity.UndoExtrect.add(0, str2);
             byte[] data = BitmapIo.bitmapToBytes(tmp_bit1);
             BitmapIo.saveBytes(activity, str2, data);

@@ -31,7 +31,7 @@ final class LoadUndoTask extends AsyncTask {
     protected final void onPostExecute(Object object0) {
         Bitmap _onTaskDone = (Bitmap) object0;
         if (_onTaskDone != null) {
-            activity.FreeMemory.put(fileName, _onTaskDone);
+            activity.bitmapCache.put(fileName, _onTaskDone);
             activity.can1.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
             activity.can1.drawBitmap(_onTaskDone, 0.0f, 0.0f, null);
             EraserActivity.EraserImageView.invalidate();

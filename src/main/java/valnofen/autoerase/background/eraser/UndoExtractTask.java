@@ -22,7 +22,7 @@ final class UndoExtractTask extends AsyncTask {
     @Override
     protected final Object doInBackground(Object[] objects) {
         Bitmap b1 = CommanUtil.img_cut;
-        activity.FreeMemory.put(fileName, b1);
+        activity.bitmapCache.put(fileName, b1);
         activity.can1.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
         activity.can1.drawBitmap(b1, 0.0f, 0.0f, null);
         String temp = (String) activity.UndoExtrect.get(0);

@@ -170,7 +170,7 @@ public class EraserActivityTest {
         assertEquals(0, eraser.RedoMain.size());
         assertFalse(eraser.MainRedoBtn.isEnabled());
 
-        eraser.FreeMemory.evictAll();
+        eraser.bitmapCache.evictAll();
         eraser.MainUndoBtn.performClick();
         Screens.idle(10);
         assertEquals(255, alphaAt(75, 30));
