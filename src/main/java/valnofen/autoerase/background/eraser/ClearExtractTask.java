@@ -33,7 +33,7 @@ final class ClearExtractTask extends AsyncTask {
             EraserActivity.sourceBitmap = null;
         }
         // Clears the marker layer to fully transparent.
-        activity.can3.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
+        activity.extractorCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
         return null;
     }
 

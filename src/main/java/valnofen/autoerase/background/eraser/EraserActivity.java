@@ -52,9 +52,9 @@ public class EraserActivity extends Activity {
 	Paint srcInPaint;
     Rect  repairRect; 
     
-	Canvas can1;
-	Canvas can2;
-	Canvas can3;
+	Canvas workingCanvas;
+	Canvas maskCanvas;
+	Canvas extractorCanvas;
 	double bmpWidth;
 	double bmpHight;
 	 
@@ -447,7 +447,7 @@ long maxUndoRedoCount=10;
 						    	// PaintAutoMode uses CLEAR, so this disk and the round-capped
 						    	// lines that follow make pixels fully transparent. Coordinates are
 						    	// converted to image space first.
-						    	can1.drawCircle((float)touchX, (float)touchY, (float)brushWidth/2, PaintAutoMode);
+						    	workingCanvas.drawCircle((float)touchX, (float)touchY, (float)brushWidth/2, PaintAutoMode);
 							EraserImageView.invalidate();
 							return true;
 						}
@@ -458,7 +458,7 @@ long maxUndoRedoCount=10;
 							EraserImageView.setCursorPosition(touchX, touchY);		
 							touchX=EraserImageView.getCursorPointXOnImage();
 							touchY=EraserImageView.getCursourPointYOnImage();
-						        can1.drawLine((float)lastTouchX, (float)lastTouchY, (float)touchX, (float)touchY, PaintAutoMode);
+						        workingCanvas.drawLine((float)lastTouchX, (float)lastTouchY, (float)touchX, (float)touchY, PaintAutoMode);
 						        EraserImageView.invalidate();
 					        lastTouchX=touchX;
 							lastTouchY=touchY; 
@@ -496,14 +496,14 @@ long maxUndoRedoCount=10;
 						    	// Clearing first keeps earlier passes out of this one. Next,
 						    	// workingBitmap's coverage plus the white brush circle mark which
 						    	// pixels may show. SRC_IN then fills only those marked pixels from
-						    	// originalBitmap, and SRC copies maskBitmap's rect onto can1,
+						    	// originalBitmap, and SRC copies maskBitmap's rect onto workingCanvas,
 						    	// replacing rather than blending. Reordering these steps changes
 						    	// which pixels come back.
-						    	can2.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
-						    	can2.drawBitmap(workingBitmap, repairRect, repairRect, PaintMenualMode);
-						    	can2.drawCircle((float)touchX, (float)touchY,(float)brushWidth/2, PaintRepairMode);	
-						    	can2.drawBitmap(originalBitmap, repairRect, repairRect, srcInPaint);
-						    	can1.drawBitmap(maskBitmap, repairRect, repairRect, srcPaint);
+						    	maskCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
+						    	maskCanvas.drawBitmap(workingBitmap, repairRect, repairRect, PaintMenualMode);
+						    	maskCanvas.drawCircle((float)touchX, (float)touchY,(float)brushWidth/2, PaintRepairMode);	
+						    	maskCanvas.drawBitmap(originalBitmap, repairRect, repairRect, srcInPaint);
+						    	workingCanvas.drawBitmap(maskBitmap, repairRect, repairRect, srcPaint);
 	   				    
 							EraserImageView.invalidate(); 
 							return true;
@@ -522,11 +522,11 @@ long maxUndoRedoCount=10;
 		    			                       (int)Math.max(0, Math.min(touchY, lastTouchY)-brushWidth/2),
 		    			                       (int)Math.min(bmpWidth, Math.max(touchX, lastTouchX)+brushWidth/2),
 		    			                       (int)Math.min(bmpHight, Math.max(touchY, lastTouchY)+brushWidth/2));
-	    			            	can2.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
-	    			            	can2.drawBitmap(workingBitmap, repairRect, repairRect, PaintMenualMode);
-	    			            	can2.drawLine((float)lastTouchX, (float)lastTouchY, (float)touchX, (float)touchY, PaintRepairMode);
-	    			            	can2.drawBitmap(originalBitmap, repairRect, repairRect, srcInPaint);
-	    			            	can1.drawBitmap(maskBitmap, repairRect, repairRect, srcPaint);
+	    			            	maskCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
+	    			            	maskCanvas.drawBitmap(workingBitmap, repairRect, repairRect, PaintMenualMode);
+	    			            	maskCanvas.drawLine((float)lastTouchX, (float)lastTouchY, (float)touchX, (float)touchY, PaintRepairMode);
+	    			            	maskCanvas.drawBitmap(originalBitmap, repairRect, repairRect, srcInPaint);
+	    			            	workingCanvas.drawBitmap(maskBitmap, repairRect, repairRect, srcPaint);
 				    
 						    EraserImageView.invalidate(); 
 						    lastTouchX=touchX;
@@ -651,8 +651,8 @@ long maxUndoRedoCount=10;
 					 task.execute();
 				 }
 				 else {
-					 can1.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
-					 can1.drawBitmap(b, 0,0,null);
+					 workingCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
+					 workingCanvas.drawBitmap(b, 0,0,null);
 					 EraserImageView.invalidate(); 
 						// The current state moves to the front of RedoMain. remove(Object) drops
 						// the first equal name, which is index 0 while names are distinct.
@@ -676,8 +676,8 @@ long maxUndoRedoCount=10;
 							task.execute(); 
 						}
 				 else {	
-					 can1.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
-					 can1.drawBitmap(b, 0,0,null);
+					 workingCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
+					 workingCanvas.drawBitmap(b, 0,0,null);
 					 EraserImageView.invalidate(); 
 					 UndoMain.add(0,tempName);
 					RedoMain.remove(tempName);
@@ -806,11 +806,11 @@ long maxUndoRedoCount=10;
 				// UndoMain must not be empty here; get(size-1) throws on an empty list.
 				String mainUndoTemp=(String) UndoMain.get(UndoMain.size()-1);
 				Bitmap b=CommanUtil.img_cut;
-				// When img_cut is null, can1 keeps its pixels and the mode still switches to
+				// When img_cut is null, workingCanvas keeps its pixels and the mode still switches to
 				// manual.
 				if(b!=null){
-					can1.drawColor(Color.BLACK,PorterDuff.Mode.CLEAR);
-					can1.drawBitmap(b, 0,0,null);
+					workingCanvas.drawColor(Color.BLACK,PorterDuff.Mode.CLEAR);
+					workingCanvas.drawBitmap(b, 0,0,null);
 				    mainUndoTemp=(String) UndoMain.get(0); 
 				    setUndoRedoEnabled(true);
 				}
@@ -911,8 +911,8 @@ long maxUndoRedoCount=10;
 				bitmapCache.put((String )eu, b);
 	     }
 		 
-		    can3.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
-		    can3.drawBitmap(b, 0,0,null);
+		    extractorCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
+		    extractorCanvas.drawBitmap(b, 0,0,null);
 		    EraserImageView.invalidate(); 
     }
     	

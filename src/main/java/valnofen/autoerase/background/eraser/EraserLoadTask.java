@@ -48,8 +48,8 @@ import android.util.Log;
    if (bitmap != null) {
     // With CLEAR the colour is ignored. The whole canvas is wiped so old pixels don't show through
     // transparent parts of the bitmap.
-    activity.can1.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
-    activity.can1.drawBitmap(bitmap, 0.0F, 0.0F, null);
+    activity.workingCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
+    activity.workingCanvas.drawBitmap(bitmap, 0.0F, 0.0F, null);
     EraserActivity.EraserImageView.invalidate();
     String firstUndo = (String)activity.UndoMain.get(0);
     activity.setUndoRedoEnabled(true);

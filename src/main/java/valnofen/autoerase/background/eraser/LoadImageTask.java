@@ -50,11 +50,11 @@ final class LoadImageTask extends AsyncTask {
                 return false;
             }
             activity.bitmapCache.put(str2, tmp_bit);
-            // workingBitmap gets its own ARGB_8888 buffer of the same size, so drawing through can1 never
+            // workingBitmap gets its own ARGB_8888 buffer of the same size, so drawing through workingCanvas never
             // touches the loaded bitmap.
             EraserActivity.workingBitmap = Bitmap.createBitmap((int) activity.bmpWidth, (int) activity.bmpHight, Bitmap.Config.ARGB_8888);
-            activity.can1 = new Canvas(EraserActivity.workingBitmap);
-            activity.can1.drawBitmap(tmp_bit, 0.0f, 0.0f, null);
+            activity.workingCanvas = new Canvas(EraserActivity.workingBitmap);
+            activity.workingCanvas.drawBitmap(tmp_bit, 0.0f, 0.0f, null);
         } else {
             Bitmap bitmap2 = CommanUtil.img_cut;
             if (bitmap2 == null) {
@@ -64,17 +64,17 @@ final class LoadImageTask extends AsyncTask {
             activity.bmpWidth = EraserActivity.originalBitmap.getWidth();
             activity.bmpHight = EraserActivity.originalBitmap.getHeight();
             EraserActivity.workingBitmap = Bitmap.createBitmap((int) activity.bmpWidth, (int) activity.bmpHight, Bitmap.Config.ARGB_8888);
-            activity.can1 = new Canvas(EraserActivity.workingBitmap);
-            activity.can1.drawBitmap(EraserActivity.originalBitmap, 0.0f, 0.0f, null);
+            activity.workingCanvas = new Canvas(EraserActivity.workingBitmap);
+            activity.workingCanvas.drawBitmap(EraserActivity.originalBitmap, 0.0f, 0.0f, null);
             // The cropped image becomes the oldest undo entry, cached and written to its file.
             activity.UndoMain.add(0, "cropped.bitmapbytes");
             activity.bitmapCache.put("cropped.bitmapbytes", bitmap2);
             BitmapIo.saveBytes(activity, "cropped.bitmapbytes", BitmapIo.bitmapToBytes(bitmap2));
         }
         EraserActivity.maskBitmap = Bitmap.createBitmap((int) activity.bmpWidth, (int) activity.bmpHight, Bitmap.Config.ARGB_8888);
-        activity.can2 = new Canvas(EraserActivity.maskBitmap);
+        activity.maskCanvas = new Canvas(EraserActivity.maskBitmap);
         EraserActivity.extractorBitmap = Bitmap.createBitmap((int) activity.bmpWidth, (int) activity.bmpHight, Bitmap.Config.ARGB_8888);
-        activity.can3 = new Canvas(EraserActivity.extractorBitmap);
+        activity.extractorCanvas = new Canvas(EraserActivity.extractorBitmap);
         // Extractor history reuses entry 0 when present. Otherwise the blank extractorBitmap is saved as its
         // first entry, so undo always has a base.
         if (activity.UndoExtrect.size() > 0) {
@@ -84,7 +84,7 @@ final class LoadImageTask extends AsyncTask {
                 return false;
             }
             activity.bitmapCache.put(str2, tmp_bit);
-            activity.can3.drawBitmap(tmp_bit, 0.0f, 0.0f, null);
+            activity.extractorCanvas.drawBitmap(tmp_bit, 0.0f, 0.0f, null);
         } else {
             Bitmap tmp_bit1 = EraserActivity.extractorBitmap.copy(Bitmap.Config.ARGB_8888, true);
             str2 = BitmapIo.newUndoFileName();

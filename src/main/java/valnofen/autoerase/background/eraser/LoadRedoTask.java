@@ -32,8 +32,8 @@ final class LoadRedoTask extends AsyncTask {
         Bitmap _onTaskDone = (Bitmap) object0;
         if (_onTaskDone != null) {
             activity.bitmapCache.put(fileName, _onTaskDone);
-            activity.can1.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
-            activity.can1.drawBitmap(_onTaskDone, 0.0f, 0.0f, null);
+            activity.workingCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
+            activity.workingCanvas.drawBitmap(_onTaskDone, 0.0f, 0.0f, null);
             EraserActivity.EraserImageView.invalidate();
             activity.UndoMain.add(0, fileName);
             activity.RedoMain.remove(fileName);

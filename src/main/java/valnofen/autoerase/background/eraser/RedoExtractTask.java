@@ -23,8 +23,8 @@ final class RedoExtractTask extends AsyncTask {
     protected final Object doInBackground(Object[] objects) {
         Bitmap b1 = CommanUtil.img_cut;
         activity.bitmapCache.put(fileName, b1);
-        activity.can1.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
-        activity.can1.drawBitmap(b1, 0.0f, 0.0f, null);
+        activity.workingCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
+        activity.workingCanvas.drawBitmap(b1, 0.0f, 0.0f, null);
         activity.UndoExtrect.add(0, fileName);
         activity.RedoExtrect.remove(fileName);
         activity.waterShed();

@@ -16,15 +16,15 @@ final class UndoExtractTask extends AsyncTask {
     }
 
     /**
-     * Redraws the cropped image on can1, moves the newest extractor entry to redo and reruns
+     * Redraws the cropped image on workingCanvas, moves the newest extractor entry to redo and reruns
      * waterShed. This runs on the worker thread, and the view refresh waits for onPostExecute.
      */
     @Override
     protected final Object doInBackground(Object[] objects) {
         Bitmap b1 = CommanUtil.img_cut;
         activity.bitmapCache.put(fileName, b1);
-        activity.can1.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
-        activity.can1.drawBitmap(b1, 0.0f, 0.0f, null);
+        activity.workingCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
+        activity.workingCanvas.drawBitmap(b1, 0.0f, 0.0f, null);
         String temp = (String) activity.UndoExtrect.get(0);
         activity.RedoExtrect.add(0, temp);
         activity.UndoExtrect.remove(temp);
