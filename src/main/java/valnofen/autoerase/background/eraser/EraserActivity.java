@@ -44,8 +44,8 @@ public class EraserActivity extends Activity {
 	static Bitmap originalBitmap; 
 	
 	Paint PaintExtrectMode;
-	Paint PaintAutoMode;
-	Paint PaintMenualMode;
+	Paint PaintEraseMode;
+	Paint PaintCoverageMode;
 	Paint PaintRepairMode;
 	
 	Paint srcPaint;
@@ -173,17 +173,17 @@ long maxUndoRedoCount=10;
 	    EraserActivity.this.PaintExtrectMode.setAntiAlias(false);
 	    EraserActivity.this.PaintExtrectMode.setColor(Color.BLUE);
 
-	    EraserActivity.this.PaintAutoMode=new Paint();
-	    EraserActivity.this.PaintAutoMode.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-	    EraserActivity.this.PaintAutoMode.setStrokeCap(Paint.Cap.ROUND); 
-	    EraserActivity.this.PaintAutoMode.setStrokeJoin(Paint.Join.ROUND);
-	    EraserActivity.this.PaintAutoMode.setAntiAlias(true);
+	    EraserActivity.this.PaintEraseMode=new Paint();
+	    EraserActivity.this.PaintEraseMode.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+	    EraserActivity.this.PaintEraseMode.setStrokeCap(Paint.Cap.ROUND); 
+	    EraserActivity.this.PaintEraseMode.setStrokeJoin(Paint.Join.ROUND);
+	    EraserActivity.this.PaintEraseMode.setAntiAlias(true);
 	    
-	    EraserActivity.this.PaintMenualMode=new Paint();
+	    EraserActivity.this.PaintCoverageMode=new Paint();
 	    // Each output channel, alpha included, becomes 255 times the source alpha, clamped to 255.
 	    // Any pixel with alpha 1 or more turns opaque white and a fully transparent pixel stays
 	    // transparent, so a bitmap drawn through this paint becomes a white coverage mask.
-	    EraserActivity.this.PaintMenualMode.setColorFilter(new ColorMatrixColorFilter(new ColorMatrix(new float[] {
+	    EraserActivity.this.PaintCoverageMode.setColorFilter(new ColorMatrixColorFilter(new ColorMatrix(new float[] {
 				0, 0, 0, 255, 0, 
 				0, 0, 0, 255, 0, 
 				0, 0, 0, 255, 0, 
@@ -435,7 +435,7 @@ long maxUndoRedoCount=10;
 						if(event.getAction()==MotionEvent.ACTION_DOWN){
 							
 						    brushWidth=EraserImageView.getCursorRadiusOnImage()*2; 
-							PaintAutoMode.setStrokeWidth((float)brushWidth);
+							PaintEraseMode.setStrokeWidth((float)brushWidth);
 							
 						    double touchX=event.getX();
 						    double touchY=event.getY();
@@ -444,10 +444,10 @@ long maxUndoRedoCount=10;
 						    touchY=EraserImageView.getCursourPointYOnImage();
 						    lastTouchX=touchX;
 						    lastTouchY=touchY;
-						    	// PaintAutoMode uses CLEAR, so this disk and the round-capped
+						    	// PaintEraseMode uses CLEAR, so this disk and the round-capped
 						    	// lines that follow make pixels fully transparent. Coordinates are
 						    	// converted to image space first.
-						    	workingCanvas.drawCircle((float)touchX, (float)touchY, (float)brushWidth/2, PaintAutoMode);
+						    	workingCanvas.drawCircle((float)touchX, (float)touchY, (float)brushWidth/2, PaintEraseMode);
 							EraserImageView.invalidate();
 							return true;
 						}
@@ -458,7 +458,7 @@ long maxUndoRedoCount=10;
 							EraserImageView.setCursorPosition(touchX, touchY);		
 							touchX=EraserImageView.getCursorPointXOnImage();
 							touchY=EraserImageView.getCursourPointYOnImage();
-						        workingCanvas.drawLine((float)lastTouchX, (float)lastTouchY, (float)touchX, (float)touchY, PaintAutoMode);
+						        workingCanvas.drawLine((float)lastTouchX, (float)lastTouchY, (float)touchX, (float)touchY, PaintEraseMode);
 						        EraserImageView.invalidate();
 					        lastTouchX=touchX;
 							lastTouchY=touchY; 
@@ -500,7 +500,7 @@ long maxUndoRedoCount=10;
 						    	// replacing rather than blending. Reordering these steps changes
 						    	// which pixels come back.
 						    	maskCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
-						    	maskCanvas.drawBitmap(workingBitmap, repairRect, repairRect, PaintMenualMode);
+						    	maskCanvas.drawBitmap(workingBitmap, repairRect, repairRect, PaintCoverageMode);
 						    	maskCanvas.drawCircle((float)touchX, (float)touchY,(float)brushWidth/2, PaintRepairMode);	
 						    	maskCanvas.drawBitmap(originalBitmap, repairRect, repairRect, srcInPaint);
 						    	workingCanvas.drawBitmap(maskBitmap, repairRect, repairRect, srcPaint);
@@ -523,7 +523,7 @@ long maxUndoRedoCount=10;
 		    			                       (int)Math.min(bmpWidth, Math.max(touchX, lastTouchX)+brushWidth/2),
 		    			                       (int)Math.min(bmpHight, Math.max(touchY, lastTouchY)+brushWidth/2));
 	    			            	maskCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
-	    			            	maskCanvas.drawBitmap(workingBitmap, repairRect, repairRect, PaintMenualMode);
+	    			            	maskCanvas.drawBitmap(workingBitmap, repairRect, repairRect, PaintCoverageMode);
 	    			            	maskCanvas.drawLine((float)lastTouchX, (float)lastTouchY, (float)touchX, (float)touchY, PaintRepairMode);
 	    			            	maskCanvas.drawBitmap(originalBitmap, repairRect, repairRect, srcInPaint);
 	    			            	workingCanvas.drawBitmap(maskBitmap, repairRect, repairRect, srcPaint);
