@@ -101,7 +101,7 @@ public class EraserActivity extends Activity {
     ArrayList RedoMain;
     ArrayList UndoMain;
     LruCache bitmapCache;
-    int ZoomLavelah=0;
+    int zoomMoveCount=0;
 	public static SeekBar CursorOffset;
    TextView CursorOffsetTxt;
    double CursorOffsetValue;
@@ -205,11 +205,11 @@ long maxUndoRedoCount=10;
 		// Used heap is total minus free, and what can still be allocated is max minus used. For
 		// example, max 256 MB, total 64 MB and free 16 MB leave 208 MB, and a quarter of that is
 		// 52 MB.
-		long memory=Runtime.getRuntime().totalMemory();
-		long memorya=Runtime.getRuntime().maxMemory();
-		long memoryb=Runtime.getRuntime().freeMemory();
+		long totalMemory=Runtime.getRuntime().totalMemory();
+		long maxMemory=Runtime.getRuntime().maxMemory();
+		long freeMemory=Runtime.getRuntime().freeMemory();
 		// a quarter of the memory still available to the app
-		int cacheSize =(int) ((memorya-(memory-memoryb))/4);
+		int cacheSize =(int) ((maxMemory-(totalMemory-freeMemory))/4);
 		
 		bitmapCache=new BitmapCache(this, cacheSize);
 		
@@ -563,10 +563,10 @@ long maxUndoRedoCount=10;
 					}
 					if(MainOption.toString().matches("Zoom")){
 						if(event.getAction()==MotionEvent.ACTION_DOWN){						
-							ZoomLavelah=0;
+							zoomMoveCount=0;
 						}
 						else if(event.getAction()==MotionEvent.ACTION_MOVE){
-							ZoomLavelah++;
+							zoomMoveCount++;
 						}
 						if(event.getPointerCount()>1){
 							if (zoomGestureActive){ 
@@ -575,7 +575,7 @@ long maxUndoRedoCount=10;
 							else{
 								zoomGestureActive=true;
 							}
-							if(ZoomLavelah>=5){
+							if(zoomMoveCount>=5){
 								if(MainMenualBtn.isSelected())
 									pushMainUndo();
 								else if(MainRepairBtn.isSelected())
