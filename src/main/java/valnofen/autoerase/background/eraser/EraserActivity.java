@@ -441,7 +441,7 @@ long maxUndoRedoCount=10;
 						    double touchY=event.getY();
 						    EraserImageView.setCursorPosition(touchX, touchY);
 						    touchX=EraserImageView.getCursorPointXOnImage();
-						    touchY=EraserImageView.getCursourPointYOnImage();
+						    touchY=EraserImageView.getCursorPointYOnImage();
 						    lastTouchX=touchX;
 						    lastTouchY=touchY;
 						    	// PaintEraseMode uses CLEAR, so this disk and the round-capped
@@ -457,7 +457,7 @@ long maxUndoRedoCount=10;
 						    double touchY=event.getY();
 							EraserImageView.setCursorPosition(touchX, touchY);		
 							touchX=EraserImageView.getCursorPointXOnImage();
-							touchY=EraserImageView.getCursourPointYOnImage();
+							touchY=EraserImageView.getCursorPointYOnImage();
 						        workingCanvas.drawLine((float)lastTouchX, (float)lastTouchY, (float)touchX, (float)touchY, PaintEraseMode);
 						        EraserImageView.invalidate();
 					        lastTouchX=touchX;
@@ -481,7 +481,7 @@ long maxUndoRedoCount=10;
 						    EraserImageView.setCursorPosition(touchX, touchY);
 						    
 						    touchX=EraserImageView.getCursorPointXOnImage();
-						    touchY=EraserImageView.getCursourPointYOnImage();
+						    touchY=EraserImageView.getCursorPointYOnImage();
 						  
 						    lastTouchX=touchX;
 						    lastTouchY=touchY;
@@ -514,7 +514,7 @@ long maxUndoRedoCount=10;
 						    double touchY=event.getY();
 							EraserImageView.setCursorPosition(touchX, touchY);
 							touchX=EraserImageView.getCursorPointXOnImage();
-							touchY=EraserImageView.getCursourPointYOnImage();
+							touchY=EraserImageView.getCursorPointYOnImage();
 							    // The rect spans from the previous point to the current one plus
 							    // half the brush on every side, so the whole round-capped segment
 							    // falls inside it.
@@ -554,7 +554,7 @@ long maxUndoRedoCount=10;
 							int tvx=(int)event.getX();
 				    		int tvy=(int)event.getY();
 				    		int imageX=(int)EraserImageView.getCursorPointXOnImage();
-				    		int imageY=(int)EraserImageView.getCursourPointYOnImage();
+				    		int imageY=(int)EraserImageView.getCursorPointYOnImage();
 
 				    	 	EraserImageView.invalidate(); 
 				    	 	runAutoTask();
@@ -872,7 +872,7 @@ long maxUndoRedoCount=10;
     static Boolean computeAutoErase(EraserActivity activity){
     	Boolean result=false;
     	int tx=(int)EraserImageView.getCursorPointXOnImage();
- 	    int ty=(int)EraserImageView.getCursourPointYOnImage();
+ 	    int ty=(int)EraserImageView.getCursorPointYOnImage();
 
  	     // Column 0 and row 0 are rejected, as well as points outside the bitmap.
  	     if(tx>0&&ty>0&&tx<workingBitmap.getWidth()&&tx>=0&&ty<workingBitmap.getHeight()&&ty>=0){

@@ -243,7 +243,7 @@ public class EraserImageView extends View {
 		return cursorRadiusDip * density * (imageWidth/(fittedWidth * scale));
 	}
 	
-	public double getCursourPointYOnImage () {
+	public double getCursorPointYOnImage () {
 		// The cursor is drawn cursorOffsetDip above the touch point, so the offset is subtracted
 		// before mapping.
 		return toImageY (cursorY - cursorOffsetDip * density);

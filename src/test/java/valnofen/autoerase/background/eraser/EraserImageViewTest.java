@@ -56,21 +56,21 @@ public class EraserImageViewTest {
         // 300x400 less a 20 dip margin fits the image to 260x130, centred.
         view.setCursorPosition(150, 200);
         assertEquals(50, view.getCursorPointXOnImage(), 1e-9);
-        assertEquals(25, view.getCursourPointYOnImage(), 1e-9);
+        assertEquals(25, view.getCursorPointYOnImage(), 1e-9);
         view.setCursorPosition(20, 135);
         assertEquals(0, view.getCursorPointXOnImage(), 1e-9);
-        assertEquals(0, view.getCursourPointYOnImage(), 1e-9);
+        assertEquals(0, view.getCursorPointYOnImage(), 1e-9);
         assertEquals(30 * 100 / 260.0, view.getCursorRadiusOnImage(), 1e-9);
         assertEquals(new Rect(0, 0, 100, 50), view.getVisibleRectOnImage());
 
         view.setCursorOffsetDip(40);
-        assertEquals(0, view.getCursourPointYOnImage(), 1e-9);
+        assertEquals(0, view.getCursorPointYOnImage(), 1e-9);
 
         view.setScale(2);
         view.setOffsetX(10);
         view.setCursorPosition(160, 240);
         assertEquals(50, view.getCursorPointXOnImage(), 1e-9);
-        assertEquals(25, view.getCursourPointYOnImage(), 1e-9);
+        assertEquals(25, view.getCursorPointYOnImage(), 1e-9);
         assertEquals(new Rect(19, 0, 77, 50), view.getVisibleRectOnImage());
         view.setOffsetX(1000);
         assertEquals(null, view.getVisibleRectOnImage());

@@ -97,9 +97,9 @@ final class Screens {
     /** The touch point whose cursor lands on image point (x, y), by the view's own mapping. */
     static float[] touchPointFor(EraserImageView view, double x, double y) {
         view.setCursorPosition(0, 0);
-        double x0 = view.getCursorPointXOnImage(), y0 = view.getCursourPointYOnImage();
+        double x0 = view.getCursorPointXOnImage(), y0 = view.getCursorPointYOnImage();
         view.setCursorPosition(1, 1);
-        double dx = view.getCursorPointXOnImage() - x0, dy = view.getCursourPointYOnImage() - y0;
+        double dx = view.getCursorPointXOnImage() - x0, dy = view.getCursorPointYOnImage() - y0;
         return new float[] {(float) ((x - x0) / dx), (float) ((y - y0) / dy)};
     }
 
