@@ -29,18 +29,18 @@ final class LoadUndoTask extends AsyncTask {
      */
     @Override
     protected final void onPostExecute(Object object0) {
-        Bitmap _onTaskDone = (Bitmap) object0;
-        if (_onTaskDone != null) {
-            activity.bitmapCache.put(fileName, _onTaskDone);
+        Bitmap bitmap = (Bitmap) object0;
+        if (bitmap != null) {
+            activity.bitmapCache.put(fileName, bitmap);
             activity.workingCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
-            activity.workingCanvas.drawBitmap(_onTaskDone, 0.0f, 0.0f, null);
+            activity.workingCanvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
             EraserActivity.EraserImageView.invalidate();
             String temp = (String) activity.UndoMain.get(0);
             activity.RedoMain.add(0, temp);
             activity.UndoMain.remove(temp);
         }
         activity.setUndoRedoEnabled(true);
-        super.onPostExecute(_onTaskDone);
+        super.onPostExecute(bitmap);
     }
 
     @Override
