@@ -38,8 +38,7 @@ final class ClearExtractTask extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object object0) {
-        Void result = (Void) object0;
+    protected final void onPostExecute(Object result) {
         activity.setEnabled(true);
         super.onPostExecute(result);
     }

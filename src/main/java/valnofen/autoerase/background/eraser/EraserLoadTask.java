@@ -27,17 +27,15 @@ import android.util.Log;
 
  @Override
  protected final Object doInBackground(Object[] params) {
-  params = null;
 
  // Set on the worker thread. AsyncTask makes it visible to onPostExecute on the UI thread.
  this.flag = EraserActivity.computeAutoErase(activity);
 
-  return params;
+  return null;
  }
 
  @Override
  protected final void onPostExecute(Object value) {
-     Void result = (Void)value;
   // Canvas and undo updates happen only when computeAutoErase returned true.
   if(this.flag.booleanValue()) {
    // UndoMain must be non-empty here, or get throws IndexOutOfBoundsException.
@@ -69,7 +67,7 @@ import android.util.Log;
    pd.dismiss();
   }
 
-  super.onPostExecute(result);
+  super.onPostExecute(value);
  }
 
  @Override

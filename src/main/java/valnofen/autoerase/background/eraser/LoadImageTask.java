@@ -129,8 +129,8 @@ final class LoadImageTask extends AsyncTask {
      */
     @Override
     @SuppressLint("NewApi")
-    protected final void onPostExecute(Object object0) {
-        Boolean okay = (Boolean) object0;
+    protected final void onPostExecute(Object result) {
+        Boolean okay = (Boolean) result;
         if (okay && EraserActivity.EraserImageView != null) {
             activity.setUndoRedoEnabled(true);
             activity.setEnabled(true);

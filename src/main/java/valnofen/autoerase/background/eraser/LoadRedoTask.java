@@ -28,8 +28,8 @@ final class LoadRedoTask extends AsyncTask {
      * decoding fails nothing moves, but controls are still re-enabled.
      */
     @Override
-    protected final void onPostExecute(Object object0) {
-        Bitmap bitmap = (Bitmap) object0;
+    protected final void onPostExecute(Object result) {
+        Bitmap bitmap = (Bitmap) result;
         if (bitmap != null) {
             activity.bitmapCache.put(fileName, bitmap);
             activity.workingCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);

@@ -28,8 +28,8 @@ final class LoadUndoTask extends AsyncTask {
      * lists stay unchanged, but undo/redo controls are re-enabled either way.
      */
     @Override
-    protected final void onPostExecute(Object object0) {
-        Bitmap bitmap = (Bitmap) object0;
+    protected final void onPostExecute(Object result) {
+        Bitmap bitmap = (Bitmap) result;
         if (bitmap != null) {
             activity.bitmapCache.put(fileName, bitmap);
             activity.workingCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);

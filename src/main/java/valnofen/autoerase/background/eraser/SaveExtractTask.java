@@ -38,9 +38,8 @@ final class SaveExtractTask extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object object0) {
-        Void okay = (Void) object0;
+    protected final void onPostExecute(Object result) {
         activity.setEnabled(true);
-        super.onPostExecute(okay);
+        super.onPostExecute(result);
     }
 }

@@ -38,9 +38,8 @@ final class SaveUndoTask extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object object0) {
-        Void okay = (Void) object0;
+    protected final void onPostExecute(Object result) {
         activity.setUndoRedoEnabled(true);
-        super.onPostExecute(okay);
+        super.onPostExecute(result);
     }
 }

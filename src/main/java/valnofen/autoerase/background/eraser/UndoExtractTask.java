@@ -33,8 +33,7 @@ final class UndoExtractTask extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object object0) {
-        Void result = (Void) object0;
+    protected final void onPostExecute(Object result) {
         if (EraserActivity.EraserImageView != null) {
             EraserActivity.EraserImageView.invalidate();
         }
