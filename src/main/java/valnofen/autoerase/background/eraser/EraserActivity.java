@@ -385,10 +385,10 @@ long maxUndoRedoCount=10;
 				// In the other modes it is the brush diameter, and the cursor radius is half of
 				// it, e.g. 30 gives 15.
 				if(MainAutoBtn.isSelected()){
-					CursorOffsetValue=(double)arg0.getProgress();
+					CursorOffsetValue=arg0.getProgress();
 				}
 	            else {
-	            	BrushSizeVlue=(double)arg0.getProgress();
+	            	BrushSizeVlue=arg0.getProgress();
 	            	EraserImageView.setCursorRadiusDip(BrushSizeVlue/2);
 				}
 				
@@ -428,10 +428,10 @@ long maxUndoRedoCount=10;
 					autoRerunNeeded=false;
 					// matches() takes a regex, but the mode names contain no special characters,
 					// so it works as an equality test.
-					if(MainOption.toString().matches("Zoom")){
+					if(MainOption.matches("Zoom")){
 						return EraserImageView.handleTouch(event);
 					}
-					if(MainOption.toString().matches("Menual")){
+					if(MainOption.matches("Menual")){
 						if(event.getAction()==MotionEvent.ACTION_DOWN){
 							
 						    brushWidth=EraserImageView.getCursorRadiusOnImage()*2; 
@@ -472,7 +472,7 @@ long maxUndoRedoCount=10;
 							return true;
 						}
 					}	
-					if(MainOption.toString().matches("Repair")){
+					if(MainOption.matches("Repair")){
 						if(event.getAction()==MotionEvent.ACTION_DOWN){
 							brushWidth=EraserImageView.getCursorRadiusOnImage()*2; 
 							PaintRepairMode.setStrokeWidth((float)brushWidth);
@@ -538,7 +538,7 @@ long maxUndoRedoCount=10;
 							return true;
 						}
 					}	
-					if(MainOption.toString().matches("Auto")){
+					if(MainOption.matches("Auto")){
 						if(event.getAction()==MotionEvent.ACTION_DOWN||event.getAction()==MotionEvent.ACTION_MOVE)
 			    		{
 				    	 double touchX=event.getX();
@@ -551,17 +551,12 @@ long maxUndoRedoCount=10;
 			    		}
 	       
 						else if(event.getAction()==MotionEvent.ACTION_UP){ 
-							int tvx=(int)event.getX();
-				    		int tvy=(int)event.getY();
-				    		int imageX=(int)EraserImageView.getCursorPointXOnImage();
-				    		int imageY=(int)EraserImageView.getCursorPointYOnImage();
-
 				    	 	EraserImageView.invalidate(); 
 				    	 	runAutoTask();
 							return true;
 						}
 					}
-					if(MainOption.toString().matches("Zoom")){
+					if(MainOption.matches("Zoom")){
 						if(event.getAction()==MotionEvent.ACTION_DOWN){						
 							zoomMoveCount=0;
 						}
@@ -803,15 +798,12 @@ long maxUndoRedoCount=10;
 		}
 		
 		else if(id==MainresetBtn.getId()){
-				// UndoMain must not be empty here; get(size-1) throws on an empty list.
-				String mainUndoTemp=(String) UndoMain.get(UndoMain.size()-1);
 				Bitmap b=CommanUtil.img_cut;
 				// When img_cut is null, workingCanvas keeps its pixels and the mode still switches to
 				// manual.
 				if(b!=null){
 					workingCanvas.drawColor(Color.BLACK,PorterDuff.Mode.CLEAR);
 					workingCanvas.drawBitmap(b, 0,0,null);
-				    mainUndoTemp=(String) UndoMain.get(0); 
 				    setUndoRedoEnabled(true);
 				}
 				onClickCalled(MainMenualBtn);
@@ -903,12 +895,12 @@ long maxUndoRedoCount=10;
 	private void drawExtractUndo(){
     	if(UndoExtrect.size()>0){
 	    	String eu=(String)UndoExtrect.get(0);
-			Bitmap b=(Bitmap)bitmapCache.get((String )eu);
+			Bitmap b=(Bitmap)bitmapCache.get(eu);
 			// On a cache miss the cropped image stands in and is cached under this name, so the
 			// next lookup hits.
 			if (b==null){			  
 				b=CommanUtil.img_cut;
-				bitmapCache.put((String )eu, b);
+				bitmapCache.put(eu, b);
 	     }
 		 
 		    extractorCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);

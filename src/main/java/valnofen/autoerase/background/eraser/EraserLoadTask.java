@@ -17,7 +17,7 @@ import android.util.Log;
 
  EraserLoadTask(EraserActivity eraserActivity) {
   this.p = new Point();
-  this.flag = Boolean.valueOf(false);
+  this.flag = false;
   activity = eraserActivity;
   // Not cancelable, so the dialog stays up until onPostExecute dismisses it.
   pd = new ProgressDialog(activity);
@@ -27,7 +27,6 @@ import android.util.Log;
 
  @Override
  protected final Object doInBackground(Object[] params) {
-
  // Set on the worker thread. AsyncTask makes it visible to onPostExecute on the UI thread.
  this.flag = EraserActivity.computeAutoErase(activity);
 
@@ -37,10 +36,7 @@ import android.util.Log;
  @Override
  protected final void onPostExecute(Object value) {
   // Canvas and undo updates happen only when computeAutoErase returned true.
-  if(this.flag.booleanValue()) {
-   // UndoMain must be non-empty here, or get throws IndexOutOfBoundsException.
-   String lastUndo = (String)activity.UndoMain.get(activity.UndoMain.size() - 1);
-
+  if(this.flag) {
    Bitmap bitmap = EraserActivity.autoErasedBitmap;
 
    if (bitmap != null) {
@@ -49,7 +45,6 @@ import android.util.Log;
     activity.workingCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
     activity.workingCanvas.drawBitmap(bitmap, 0.0F, 0.0F, null);
     EraserActivity.EraserImageView.invalidate();
-    String firstUndo = (String)activity.UndoMain.get(0);
     activity.setUndoRedoEnabled(true);
    }
 

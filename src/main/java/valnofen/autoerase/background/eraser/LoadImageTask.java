@@ -115,7 +115,7 @@ final class LoadImageTask extends AsyncTask {
             } catch (InterruptedException e) {
             }
         }
-        return EraserActivity.originalBitmap == null || EraserActivity.workingBitmap == null ? Boolean.valueOf(false) : Boolean.valueOf(true);
+        return EraserActivity.originalBitmap != null && EraserActivity.workingBitmap != null;
     }
 
     @Override
