@@ -7,11 +7,6 @@ import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.view.View;
 
-////////////////////////////////////////////////////////////////////////////////////////////////////////
-//                                                                                                  //
-//                                        TASKS                                                     //
-//                                                                                                  //
-//////////////////////////////////////////////////////////////////////////////////////////////////////
 @SuppressLint("NewApi")
 final class LoadImageTask extends AsyncTask {
 
@@ -30,37 +25,37 @@ final class LoadImageTask extends AsyncTask {
      */
     @SuppressLint("NewApi")
     private Boolean loadBitmaps() {
-        String str2;
+        String fileName;
         long curtime = System.currentTimeMillis();
         if (activity.UndoMain.size() > 0) {
-            str2 = (String) activity.UndoMain.get(activity.UndoMain.size() - 1);
-            Bitmap tmp_bit = BitmapIo.bytesToBitmap(BitmapIo.loadBytes(activity, str2));
+            fileName = (String) activity.UndoMain.get(activity.UndoMain.size() - 1);
+            Bitmap bitmap = BitmapIo.bytesToBitmap(BitmapIo.loadBytes(activity, fileName));
             // A missing or malformed file decodes to null, which the cache can't hold.
             // Returning false makes onPostExecute finish the activity.
-            if (tmp_bit == null) {
+            if (bitmap == null) {
                 return false;
             }
-            activity.bitmapCache.put(str2, tmp_bit);
-            EraserActivity.originalBitmap = tmp_bit;
+            activity.bitmapCache.put(fileName, bitmap);
+            EraserActivity.originalBitmap = bitmap;
             activity.bmpWidth = EraserActivity.originalBitmap.getWidth();
             activity.bmpHight = EraserActivity.originalBitmap.getHeight();
-            str2 = (String) activity.UndoMain.get(0);
-            tmp_bit = BitmapIo.bytesToBitmap(BitmapIo.loadBytes(activity, str2));
-            if (tmp_bit == null) {
+            fileName = (String) activity.UndoMain.get(0);
+            bitmap = BitmapIo.bytesToBitmap(BitmapIo.loadBytes(activity, fileName));
+            if (bitmap == null) {
                 return false;
             }
-            activity.bitmapCache.put(str2, tmp_bit);
+            activity.bitmapCache.put(fileName, bitmap);
             // workingBitmap gets its own ARGB_8888 buffer of the same size, so drawing through workingCanvas never
             // touches the loaded bitmap.
             EraserActivity.workingBitmap = Bitmap.createBitmap((int) activity.bmpWidth, (int) activity.bmpHight, Bitmap.Config.ARGB_8888);
             activity.workingCanvas = new Canvas(EraserActivity.workingBitmap);
-            activity.workingCanvas.drawBitmap(tmp_bit, 0.0f, 0.0f, null);
+            activity.workingCanvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
         } else {
-            Bitmap bitmap2 = CommanUtil.img_cut;
-            if (bitmap2 == null) {
+            Bitmap cropped = CommanUtil.img_cut;
+            if (cropped == null) {
                 return false;
             }
-            EraserActivity.originalBitmap = bitmap2;
+            EraserActivity.originalBitmap = cropped;
             activity.bmpWidth = EraserActivity.originalBitmap.getWidth();
             activity.bmpHight = EraserActivity.originalBitmap.getHeight();
             EraserActivity.workingBitmap = Bitmap.createBitmap((int) activity.bmpWidth, (int) activity.bmpHight, Bitmap.Config.ARGB_8888);
@@ -68,8 +63,8 @@ final class LoadImageTask extends AsyncTask {
             activity.workingCanvas.drawBitmap(EraserActivity.originalBitmap, 0.0f, 0.0f, null);
             // The cropped image becomes the oldest undo entry, cached and written to its file.
             activity.UndoMain.add(0, "cropped.bitmapbytes");
-            activity.bitmapCache.put("cropped.bitmapbytes", bitmap2);
-            BitmapIo.saveBytes(activity, "cropped.bitmapbytes", BitmapIo.bitmapToBytes(bitmap2));
+            activity.bitmapCache.put("cropped.bitmapbytes", cropped);
+            BitmapIo.saveBytes(activity, "cropped.bitmapbytes", BitmapIo.bitmapToBytes(cropped));
         }
         EraserActivity.maskBitmap = Bitmap.createBitmap((int) activity.bmpWidth, (int) activity.bmpHight, Bitmap.Config.ARGB_8888);
         activity.maskCanvas = new Canvas(EraserActivity.maskBitmap);
@@ -78,20 +73,20 @@ final class LoadImageTask extends AsyncTask {
         // Extractor history reuses entry 0 when present. Otherwise the blank extractorBitmap is saved as its
         // first entry, so undo always has a base.
         if (activity.UndoExtrect.size() > 0) {
-            str2 = (String) activity.UndoExtrect.get(0);
-            Bitmap tmp_bit = BitmapIo.bytesToBitmap(BitmapIo.loadBytes(activity, str2));
-            if (tmp_bit == null) {
+            fileName = (String) activity.UndoExtrect.get(0);
+            Bitmap bitmap = BitmapIo.bytesToBitmap(BitmapIo.loadBytes(activity, fileName));
+            if (bitmap == null) {
                 return false;
             }
-            activity.bitmapCache.put(str2, tmp_bit);
-            activity.extractorCanvas.drawBitmap(tmp_bit, 0.0f, 0.0f, null);
+            activity.bitmapCache.put(fileName, bitmap);
+            activity.extractorCanvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
         } else {
-            Bitmap tmp_bit1 = EraserActivity.extractorBitmap.copy(Bitmap.Config.ARGB_8888, true);
-            str2 = BitmapIo.newUndoFileName();
-            activity.bitmapCache.put(str2, tmp_bit1);
-            activity.UndoExtrect.add(0, str2);
-            byte[] data = BitmapIo.bitmapToBytes(tmp_bit1);
-            BitmapIo.saveBytes(activity, str2, data);
+            Bitmap blank = EraserActivity.extractorBitmap.copy(Bitmap.Config.ARGB_8888, true);
+            fileName = BitmapIo.newUndoFileName();
+            activity.bitmapCache.put(fileName, blank);
+            activity.UndoExtrect.add(0, fileName);
+            byte[] data = BitmapIo.bitmapToBytes(blank);
+            BitmapIo.saveBytes(activity, fileName, data);
         }
         // Only the automatic mode keeps a copy of the marker layer in sourceBitmap before waterShed runs.
         if (activity.eraserButtonId == R.id.eraserAutoButton) {
@@ -101,10 +96,10 @@ final class LoadImageTask extends AsyncTask {
         // Undo depth is free app storage divided by image size, divided by 3, then clamped to
         // 5..200. For example, 600000 KB free and a 1000x1000 image (about 3906 KB) gives 51. The
         // max with 1 prevents division by zero.
-        long temp = EraserActivity.originalBitmap.getByteCount() / 1024L;
-        temp = Math.max(temp, 1L);
+        long imageKiloBytes = EraserActivity.originalBitmap.getByteCount() / 1024L;
+        imageKiloBytes = Math.max(imageKiloBytes, 1L);
         long available = BitmapIo.getAvailableKiloBytes(activity);
-        activity.maxUndoRedoCount = available / temp / 3;
+        activity.maxUndoRedoCount = available / imageKiloBytes / 3;
         activity.maxUndoRedoCount = Math.max(activity.maxUndoRedoCount, 5L);
         activity.maxUndoRedoCount = Math.min(activity.maxUndoRedoCount, 200L);
         curtime = System.currentTimeMillis() - curtime;
@@ -139,10 +134,10 @@ final class LoadImageTask extends AsyncTask {
             EraserActivity.EraserImageView.setMarkerBitmap(EraserActivity.maskBitmap);
             EraserActivity.EraserImageView.invalidate();
             activity.selectMode(activity.eraserButtonId, activity.extractorButtonId);
-            ObjectAnimator prog_ani1 = ObjectAnimator.ofFloat(EraserActivity.EraserImageView, View.ALPHA, new float[]{0.0f, 1.0f});
-            prog_ani1.setDuration(500);
-            prog_ani1.addListener(new EnableButtonsListener(this));
-            prog_ani1.start();
+            ObjectAnimator fadeIn = ObjectAnimator.ofFloat(EraserActivity.EraserImageView, View.ALPHA, new float[]{0.0f, 1.0f});
+            fadeIn.setDuration(500);
+            fadeIn.addListener(new EnableButtonsListener(this));
+            fadeIn.start();
         } else {
             activity.finish();
         }
