@@ -35,7 +35,7 @@ public final class BitmapIo {
         }
         // Null in gives null out. Filtering smooths rotations that aren't right angles.
         Matrix m = new Matrix();
-        m.setRotate((float) angle);
+        m.setRotate(angle);
         return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, true);
     }
 
@@ -55,16 +55,16 @@ public final class BitmapIo {
         if (b.length != (len + 2) * 4) {
             return null;
         }
-        int[] pXor = new int[len];
-        int pXorIndex = 0;
+        int[] pixels = new int[len];
+        int pixelIndex = 0;
         int nByteTrack = 8;
-        while (pXorIndex < len) {
-            pXor[pXorIndex] = (((b[nByteTrack + 3] & 255) | ((b[nByteTrack + 2] << 8) & 0xFF00)) | ((b[nByteTrack + 1] << 16) & 0xFF0000)) | ((b[nByteTrack] << 24) & 0xFF000000);
-            pXorIndex++;
+        while (pixelIndex < len) {
+            pixels[pixelIndex] = (((b[nByteTrack + 3] & 255) | ((b[nByteTrack + 2] << 8) & 0xFF00)) | ((b[nByteTrack + 1] << 16) & 0xFF0000)) | ((b[nByteTrack] << 24) & 0xFF000000);
+            pixelIndex++;
             nByteTrack += 4;
         }
         Bitmap bp = Bitmap.createBitmap(nNewWidth, nNewHeight, Bitmap.Config.ARGB_8888);
-        bp.setPixels(pXor, 0, nNewWidth, 0, 0, nNewWidth, nNewHeight);
+        bp.setPixels(pixels, 0, nNewWidth, 0, 0, nNewWidth, nNewHeight);
         return bp;
     }
 
@@ -79,19 +79,19 @@ public final class BitmapIo {
      * failure returns null. Both streams are closed either way.
      */
     public static String copyUriToFile(Context c, Uri u, String fileName) throws IOException {
-        try (InputStream mInputStream = c.getContentResolver().openInputStream(u);
-             FileOutputStream mOutputStream = c.openFileOutput(fileName, Context.MODE_PRIVATE)) {
-            byte[] mByte = new byte[4096];
-            int read = mInputStream.read(mByte);
+        try (InputStream in = c.getContentResolver().openInputStream(u);
+             FileOutputStream out = c.openFileOutput(fileName, Context.MODE_PRIVATE)) {
+            byte[] buffer = new byte[4096];
+            int read = in.read(buffer);
             while (-1 != read) {
                 try {
-                    mOutputStream.write(mByte, 0, read);
+                    out.write(buffer, 0, read);
                 } catch (Exception e) {
                     return null;
                 }
-                read = mInputStream.read(mByte);
+                read = in.read(buffer);
             }
-            mOutputStream.flush();
+            out.flush();
         }
         return c.getFileStreamPath(fileName).getAbsolutePath();
     }
@@ -150,9 +150,9 @@ public final class BitmapIo {
         int nWidth = bp.getWidth();
         int nHeight = bp.getHeight();
         int nLength = nWidth * nHeight;
-        int[] pXor = new int[nLength];
+        int[] pixels = new int[nLength];
         byte[] b = new byte[((nLength + 2) * 4)];
-        bp.getPixels(pXor, 0, nWidth, 0, 0, nWidth, nHeight);
+        bp.getPixels(pixels, 0, nWidth, 0, 0, nWidth, nHeight);
         b[0] = (byte) ((nWidth >> 24) & 255);
         b[1] = (byte) ((nWidth >> 16) & 255);
         b[2] = (byte) ((nWidth >> 8) & 255);
@@ -163,10 +163,10 @@ public final class BitmapIo {
         b[7] = (byte) (nHeight & 255);
         int nByteTrack = 8;
         for (int i = 0; i < nLength; i++) {
-            b[nByteTrack] = (byte) ((pXor[i] >> 24) & 255);
-            b[nByteTrack + 1] = (byte) ((pXor[i] >> 16) & 255);
-            b[nByteTrack + 2] = (byte) ((pXor[i] >> 8) & 255);
-            b[nByteTrack + 3] = (byte) (pXor[i] & 255);
+            b[nByteTrack] = (byte) ((pixels[i] >> 24) & 255);
+            b[nByteTrack + 1] = (byte) ((pixels[i] >> 16) & 255);
+            b[nByteTrack + 2] = (byte) ((pixels[i] >> 8) & 255);
+            b[nByteTrack + 3] = (byte) (pixels[i] & 255);
             nByteTrack += 4;
         }
         return b;
