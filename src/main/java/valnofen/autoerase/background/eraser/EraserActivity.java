@@ -164,35 +164,35 @@ long maxUndoRedoCount=10;
 	   	MainZoomBtn.setSelected(false);
 		SetAll();
 	    
-		EraserActivity.this.PaintExtrectMode=new Paint();
+		PaintExtrectMode=new Paint();
 	    // SRC with antialiasing off writes exact blue pixels with hard edges, replacing what lies
 	    // under them.
-	    EraserActivity.this.PaintExtrectMode.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
-	    EraserActivity.this.PaintExtrectMode.setStrokeCap(Paint.Cap.ROUND); 
-	    EraserActivity.this.PaintExtrectMode.setStrokeJoin(Paint.Join.ROUND);
-	    EraserActivity.this.PaintExtrectMode.setAntiAlias(false);
-	    EraserActivity.this.PaintExtrectMode.setColor(Color.BLUE);
+	    PaintExtrectMode.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
+	    PaintExtrectMode.setStrokeCap(Paint.Cap.ROUND); 
+	    PaintExtrectMode.setStrokeJoin(Paint.Join.ROUND);
+	    PaintExtrectMode.setAntiAlias(false);
+	    PaintExtrectMode.setColor(Color.BLUE);
 
-	    EraserActivity.this.PaintEraseMode=new Paint();
-	    EraserActivity.this.PaintEraseMode.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-	    EraserActivity.this.PaintEraseMode.setStrokeCap(Paint.Cap.ROUND); 
-	    EraserActivity.this.PaintEraseMode.setStrokeJoin(Paint.Join.ROUND);
-	    EraserActivity.this.PaintEraseMode.setAntiAlias(true);
+	    PaintEraseMode=new Paint();
+	    PaintEraseMode.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+	    PaintEraseMode.setStrokeCap(Paint.Cap.ROUND); 
+	    PaintEraseMode.setStrokeJoin(Paint.Join.ROUND);
+	    PaintEraseMode.setAntiAlias(true);
 	    
-	    EraserActivity.this.PaintCoverageMode=new Paint();
+	    PaintCoverageMode=new Paint();
 	    // Each output channel, alpha included, becomes 255 times the source alpha, clamped to 255.
 	    // Any pixel with alpha 1 or more turns opaque white and a fully transparent pixel stays
 	    // transparent, so a bitmap drawn through this paint becomes a white coverage mask.
-	    EraserActivity.this.PaintCoverageMode.setColorFilter(new ColorMatrixColorFilter(new ColorMatrix(new float[] {
+	    PaintCoverageMode.setColorFilter(new ColorMatrixColorFilter(new ColorMatrix(new float[] {
 				0, 0, 0, 255, 0, 
 				0, 0, 0, 255, 0, 
 				0, 0, 0, 255, 0, 
 				0, 0, 0, 255, 0 })));  
-	    EraserActivity.this.PaintRepairMode=new Paint();
-	    EraserActivity.this.PaintRepairMode.setColor(Color.WHITE);
-	    EraserActivity.this.PaintRepairMode.setStrokeCap(Paint.Cap.ROUND); 
-	    EraserActivity.this.PaintRepairMode.setStrokeJoin(Paint.Join.ROUND);
-	    EraserActivity.this.PaintRepairMode.setAntiAlias(true);
+	    PaintRepairMode=new Paint();
+	    PaintRepairMode.setColor(Color.WHITE);
+	    PaintRepairMode.setStrokeCap(Paint.Cap.ROUND); 
+	    PaintRepairMode.setStrokeJoin(Paint.Join.ROUND);
+	    PaintRepairMode.setAntiAlias(true);
 	
 	    srcInPaint=new Paint();
 	    // SRC_IN keeps source pixels only where the destination already has alpha.
@@ -746,7 +746,7 @@ long maxUndoRedoCount=10;
 			// Buttons are selected before setProgress because the BrushSize listener checks
 			// MainAutoBtn to decide whether the progress is a threshold or a brush size. In Auto
 			// mode the bar shows CursorOffsetValue.
-			EraserActivity.this.BrushSize.setProgress((int)CursorOffsetValue);
+			BrushSize.setProgress((int)CursorOffsetValue);
 			SetFormetBrushSizeValue();
 			EraserImageView.setMode(1);
 			EraserImageView.setShowOriginal(true);
@@ -759,7 +759,7 @@ long maxUndoRedoCount=10;
 			MainRepairBtn.setSelected(false);
 			MainZoomBtn.setSelected(false);
 			BrushType.setText("Manual Size");
-			EraserActivity.this.BrushSize.setProgress((int)BrushSizeVlue);
+			BrushSize.setProgress((int)BrushSizeVlue);
 			SetFormetBrushSizeValue();
 		    EraserImageView.setMode(2);
 		    EraserImageView.setShowOriginal(false);
@@ -771,8 +771,8 @@ long maxUndoRedoCount=10;
 			MainMenualBtn.setSelected(false);
 			MainRepairBtn.setSelected(true);
 			MainZoomBtn.setSelected(false);
-			EraserActivity.this.BrushType.setText("Repair Size");
-			EraserActivity.this.BrushSize.setProgress((int)BrushSizeVlue);
+			BrushType.setText("Repair Size");
+			BrushSize.setProgress((int)BrushSizeVlue);
 			SetFormetBrushSizeValue();
 			EraserImageView.setMode(3);
 		    EraserImageView.setShowOriginal(true);
