@@ -443,10 +443,10 @@ public class EraserImageView extends View {
 			}
 		}
 		if (changeScale) {
-			bitmap = (newBitmap);
+			bitmap = newBitmap;
 			fitImage ();
 		} else {
-			bitmap = (newBitmap);
+			bitmap = newBitmap;
 		}
 	}
 	
@@ -470,7 +470,7 @@ public class EraserImageView extends View {
 		// A marker is accepted only if it matches the bitmap's size, since it is drawn into the
 		// same imageRect. Set the bitmap first.
 		if (bitmap != null && marker != null && bitmap.getWidth () == marker.getWidth () && bitmap.getHeight () == marker.getHeight ()) {
-			markerBitmap = (marker);
+			markerBitmap = marker;
 			markerPaint = new Paint ();
 			markerPaint.setAntiAlias (true);
 			markerPaint.setFilterBitmap (filterBitmap);
@@ -527,7 +527,7 @@ public class EraserImageView extends View {
 		// The same size rule as for the marker applies. Rejecting an original also turns off
 		// showOriginal.
 		if (bitmap != null && original != null && bitmap.getWidth () == original.getWidth () && bitmap.getHeight () == original.getHeight ()) {
-			originalBitmap = (original);
+			originalBitmap = original;
 			originalPaint = new Paint ();
 			originalPaint.setAntiAlias (true);
 			originalPaint.setFilterBitmap (filterBitmap);
@@ -570,16 +570,16 @@ public class EraserImageView extends View {
 			int pointerCount = event.getPointerCount();
 			if (pointerCount == 1) {
 				lastPinchDistance = 0;
-				lastTouchX = (event.getX (0));
-				lastTouchY = (event.getY (0));
+				lastTouchX = event.getX (0);
+				lastTouchY = event.getY (0);
 			}
 			else {
-				pinchCenterX = ((event.getX (0) + event.getX (1)) / 2.0f);
-				pinchCenterY = ((event.getY (0) + event.getY (1)) / 2.0f);
-				lastPinchDistance = (Math.sqrt (Math.pow (event.getX (0) - event.getX (1), 2) + Math.pow (event.getY (0) - event.getY (1), 2)));
+				pinchCenterX = (event.getX (0) + event.getX (1)) / 2.0f;
+				pinchCenterY = (event.getY (0) + event.getY (1)) / 2.0f;
+				lastPinchDistance = Math.sqrt (Math.pow (event.getX (0) - event.getX (1), 2) + Math.pow (event.getY (0) - event.getY (1), 2));
 			}
 
-			lastPointerCount = (pointerCount);
+			lastPointerCount = pointerCount;
 
 			hit = true;
 		}else if (event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -587,8 +587,8 @@ public class EraserImageView extends View {
 			if (pointerCount == 1)
 			{
 				lastPinchDistance = 0;
-				double x = (event.getX (0));
-				double y = (event.getY (0));
+				double x = event.getX (0);
+				double y = event.getY (0);
 				// Pans only when the previous event also had one finger. Otherwise the stale
 				// lastTouch values from before a pinch would make the image jump.
 				if (lastPointerCount == 1)
@@ -598,19 +598,19 @@ public class EraserImageView extends View {
 					invalidate ();
 				}
 
-				lastTouchX = (x);
-				lastTouchY = (y);
+				lastTouchX = x;
+				lastTouchY = y;
 			} else {
-				float centerX = ((event.getX (0) + event.getX (1)) / 2.0f);
-				float centerY = ((event.getY (0) + event.getY (1)) / 2.0f);
-				double distance = (Math.sqrt (Math.pow (event.getX (0) - event.getX (1), 2) + Math.pow (event.getY (0) - event.getY (1), 2)));
+				float centerX = (event.getX (0) + event.getX (1)) / 2.0f;
+				float centerY = (event.getY (0) + event.getY (1)) / 2.0f;
+				double distance = Math.sqrt (Math.pow (event.getX (0) - event.getX (1), 2) + Math.pow (event.getY (0) - event.getY (1), 2));
 				// Both distances must be positive, so the first two-finger move after a one-finger
 				// phase only records the center and distance, and scaling starts on the next move.
 				if ((lastPinchDistance > 0) && (distance > 0)){
-					double ratio = (distance / lastPinchDistance);
+					double ratio = distance / lastPinchDistance;
 					// zoom is limited to 10x
 					if ((getScale () * ratio) > 10)
-						ratio = (10 / getScale ());
+						ratio = 10 / getScale ();
 
 					// Scales about the pinch center. The bracket is the pinch center's distance
 					// from the image center, which grows by (ratio - 1) of itself, so the offset
@@ -624,17 +624,17 @@ public class EraserImageView extends View {
 					invalidate ();
 				}
 
-				pinchCenterX = (centerX);
-				pinchCenterY = (centerY);
-				lastPinchDistance = (distance);
+				pinchCenterX = centerX;
+				pinchCenterY = centerY;
+				lastPinchDistance = distance;
 			}
 
-			lastPointerCount = (pointerCount);
+			lastPointerCount = pointerCount;
 
 			hit = true;
 		}else if ((event.getAction() == MotionEvent.ACTION_UP) || (event.getAction() == MotionEvent.ACTION_CANCEL)) {
 			lastPinchDistance = 0;
-			lastPointerCount = (0);
+			lastPointerCount = 0;
 			
 			// These locals shadow the scale and offset fields, so the fields are read through the
 			// getters and through this.viewWidth.
